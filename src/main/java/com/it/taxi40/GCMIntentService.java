@@ -21,7 +21,7 @@ import com.it.taxi40.dao.UrlDAO;
 import com.it.taxi40.dto.ResultDTO;
 import com.it.taxi40.utils.AppSession;
 import com.it.taxi40.utils.BaseInterface;
-import com.it.taxi40.utils.Utilities;
+import com.it.taxi40.utils.PairingService;
 
 import java.util.List;
 
@@ -185,8 +185,8 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
     void sendToNotificationArea(Context context, Intent dintent, String title, String msg) {
         PendingIntent pintent = PendingIntent.getActivity(context, 0, dintent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-        Notification notification = new Notification(R.drawable.app_icon, title, System.currentTimeMillis());
-        notification.setLatestEventInfo(context, title, msg, pintent);
+        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.app_icon).setTicker(title)
+                .setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(msg).setContentIntent(pintent).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
         manager.notify(1, notification);
@@ -216,36 +216,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
         protected void onPostExecute(ResultDTO result) {
 
             try {
-                if (result != null && !result.getSuccess().equals("-2")) {
-                    if (!result.getSuccess().equals("0")) {
-                        if (result.getSuccess().equals("1")) {
-                            if (result.getTrip() != null && result.getTrip().getTripStatus() != null) {
-                                if (result.getTrip().getTripStatus().equals("1")) {
-                                    appSession.setLoginAgain(false);
-                                    appSession.setPairing(true);
-                                    appSession.setTripId("");
-                                    PairingDriver.flagStop = true;
-                                    PairingPassenger.flagStop = true;
-                                    new Utilities(getBaseContext()).stopPairingService();
-                                    appSession.setRideAccepted(result);
-                                    appSession.setRideStatus("-1");
-                                    if (appSession.getUser().getUserType().equals("1")) {
-                                        RequestedPassenger.isFinish = false;
-                                        startActivity(new Intent(getBaseContext(), RequestedPassenger.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                                    } else {
-                                        RequestedDriver.isFinish = false;
-                                        startActivity(new Intent(getBaseContext(), RequestedDriver.class).setFlags(
-                                                Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("isToast", true));
-                                    }
-
-                                }
-                            }
-                        }
-                    }
-
-                }
-
-
+                PairingService.rideAccepted(getBaseContext(), result);
                 cancel(true);
 
             } catch (Exception e) {
