@@ -72,14 +72,13 @@ final class Accounts {
 				"UserChatName", name(u), "UserGroupName", city);
 	}
 
-	/** "0" documents missing, "1" all five uploaded and waiting, "2" some rejected, "3" all accepted. */
+	/** "0" documents missing, "1" all five uploaded (waiting or accepted: Splash knows no other value), "2" some rejected. */
 	static String documentStatus(User u) {
-		boolean rejected = false, accepted = true;
+		boolean rejected = false;
 		for (Doc d : u.docs.values()) {
 			rejected |= d.verify.equals("2");
-			accepted &= d.verify.equals("1");
 		}
-		return rejected ? "2" : u.docs.size() < State.DOC_TYPES.size() ? "0" : accepted ? "3" : "1";
+		return rejected ? "2" : u.docs.size() < State.DOC_TYPES.size() ? "0" : "1";
 	}
 
 	static Map<String, Object> vehicleInfo(User u) {
