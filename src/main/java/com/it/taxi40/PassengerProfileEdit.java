@@ -257,6 +257,8 @@ public class PassengerProfileEdit extends BaseActivity implements View.OnClickLi
 				if (cursor != null && cursor.moveToFirst())
 					uri = Uri.parse("content://media/external/images/media/"
 							+ cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID)));
+				if (cursor != null)
+					cursor.close();
 				performCrop(uri);
 			} catch (Exception e) {
 				e.printStackTrace();
