@@ -363,10 +363,10 @@ public class PairingDriver extends BaseActivity implements OnClickListener {
 				}
 				finish();
 			} else if (checkThread != null) {
-				handler1.postDelayed(checkThread, 0);
+				handler1.postDelayed(checkThread, 100);
 			} else {
 				checkThread = new CheckToClose();
-				handler1.postDelayed(checkThread, 0);
+				handler1.postDelayed(checkThread, 100);
 			}
 		}
 	}

@@ -137,6 +137,8 @@ public abstract class AppTest {
 		u.setUserMobileNumber("5512345678");
 		u.setUserCity("1");
 		u.setUserDeviceType("1");
+		GCMRegistrar.register(app, GetGCMID.GCMSenderId);
+		u.setUserGcmRegId(GCMRegistrar.getRegistrationId(app));
 		u.setUserFirstName("Ana");
 		u.setUserLastName("Lopez");
 		String b = backend.url() + "services/";
