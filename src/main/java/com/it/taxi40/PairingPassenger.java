@@ -338,10 +338,10 @@ public class PairingPassenger extends BaseActivity implements
 				finish();
 				} else {
 				if (checkThread != null) {
-					handler1.postDelayed(checkThread, 00);
+					handler1.postDelayed(checkThread, 100);
 					} else {
 					checkThread = new CheckToClose();
-					handler1.postDelayed(checkThread, 00);
+					handler1.postDelayed(checkThread, 100);
 					}
 
 				}
