@@ -21,7 +21,7 @@ import com.it.taxi40.dao.UrlDAO;
 import com.it.taxi40.dto.ResultDTO;
 import com.it.taxi40.utils.AppSession;
 import com.it.taxi40.utils.BaseInterface;
-import com.it.taxi40.utils.PairingService;
+import com.it.taxi40.utils.Utilities;
 
 import java.util.List;
 
@@ -216,7 +216,36 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
         protected void onPostExecute(ResultDTO result) {
 
             try {
-                PairingService.rideAccepted(getBaseContext(), result);
+                if (result != null && !result.getSuccess().equals("-2")) {
+                    if (!result.getSuccess().equals("0")) {
+                        if (result.getSuccess().equals("1")) {
+                            if (result.getTrip() != null && result.getTrip().getTripStatus() != null) {
+                                if (result.getTrip().getTripStatus().equals("1")) {
+                                    appSession.setLoginAgain(false);
+                                    appSession.setPairing(true);
+                                    appSession.setTripId("");
+                                    PairingDriver.flagStop = true;
+                                    PairingPassenger.flagStop = true;
+                                    new Utilities(getBaseContext()).stopPairingService();
+                                    appSession.setRideAccepted(result);
+                                    appSession.setRideStatus("-1");
+                                    if (appSession.getUser().getUserType().equals("1")) {
+                                        RequestedPassenger.isFinish = false;
+                                        startActivity(new Intent(getBaseContext(), RequestedPassenger.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    } else {
+                                        RequestedDriver.isFinish = false;
+                                        startActivity(new Intent(getBaseContext(), RequestedDriver.class).setFlags(
+                                                Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("isToast", true));
+                                    }
+
+                                }
+                            }
+                        }
+                    }
+
+                }
+
+
                 cancel(true);
 
             } catch (Exception e) {

@@ -49,7 +49,7 @@ public class PairingService extends Service {
 	}
 
 	/**
-	 * Ends the pairing when the trip is accepted (TripStatus 1), as GCMIntentService.RideInfoTask and this service do:
+	 * Ends the pairing when the trip is accepted (TripStatus 1), as GCMIntentService.RideInfoTask does:
 	 * closes the pairing screen and opens RequestedPassenger (driver) or RequestedDriver (passenger).
 	 */
 	public static boolean rideAccepted(Context context, ResultDTO result) {
