@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -21,13 +20,10 @@ import com.it.taxi40.dao.VehicleDAO;
 import com.it.taxi40.dto.UserDTO;
 import com.it.taxi40.utils.AppSession;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +40,7 @@ public class AccountTest extends AppTest {
 		VerificationCode v = next(VerificationCode.class);
 		type(v, R.id.et_verification_code, "wrong");
 		click(v, R.id.btn_next);
-		assertEquals("The verification code is not valid", message());
+		assertEquals("The verification code is not valid", dialogMessage());
 		type(v, R.id.et_verification_code, mailed("pia@example.com"));
 		click(v, R.id.btn_next);
 		next(PassengerHome.class);
@@ -90,10 +86,10 @@ public class AccountTest extends AppTest {
 		assertEquals(s.getString(R.string.email_valid), String.valueOf(email.getError()));
 		form(s, "pia@example.com", "pio@example.com", "secret1", "secret1");
 		click(s, R.id.btn_signup);
-		assertEquals(s.getString(R.string.email_not_match), message());
+		assertEquals(s.getString(R.string.email_not_match), dialogMessage());
 		form(s, "pia@example.com", "pia@example.com", "secret1", "secret2");
 		click(s, R.id.btn_signup);
-		assertEquals(s.getString(R.string.password_not_match), message());
+		assertEquals(s.getString(R.string.password_not_match), dialogMessage());
 		assertEquals("", password.getText().toString());
 		form(s, "pia@example.com", "pia@example.com", "short", "short");
 		click(s, R.id.btn_signup);
@@ -113,23 +109,23 @@ public class AccountTest extends AppTest {
 		type(l, R.id.et_login_id, "pia@example.com");
 		type(l, R.id.et_password, "secret9");
 		click(l, R.id.btn_login);
-		assertEquals("Invalid e-mail address or password", message());
+		assertEquals("Invalid e-mail address or password", dialogMessage());
 
 		UserDTO u = new UserDTO();
 		u.setUserType("2");
 		u.setUserEmailAddress("una@example.com");
 		u.setUserPassword("secret1");
 		u.setUserMobileNumber("5512345678");
-		new UserDAO().setUser(services() + "userRegistration.php?", u, "en", "");
+		new UserDAO().setUser(services("userRegistration.php?"), u, "en", "");
 		login("una@example.com", "secret1", VerificationCode.class);
 
 		String id = signUp("1", "dan@example.com");
 		login("dan@example.com", "secret1", AddDriverVehicleInfo.class);
-		new VehicleDAO().editDriverProfile(services() + "getVehicleInfo.php?method=addVehicleInfo", id, "Dan", "Perez", "5512345678",
+		new VehicleDAO().editDriverProfile(services("getVehicleInfo.php?method=addVehicleInfo"), id, "Dan", "Perez", "5512345678",
 				"Nissan", "Tsuru", "2012", "ABC1234", "LIC123", "", "", "en", "5512345678", "1", GCMRegistrar.getRegistrationId(app));
 		for (String type : new String[] { "OFF", "REC", "TAR", "LIA", "CIR" })
-			new VehicleDAO().uploadDocumentPicture(services() + "driverInfo.php?method=UploadDocumentImage", id, type, imageFile().getPath(), "en");
-		new CreditCardDAO().addBankInfo(services() + "driverInfo.php?method=addBankInfo", id, "Dan Perez", "Banorte", "012180001234567891", "en");
+			new VehicleDAO().uploadDocumentPicture(services("driverInfo.php?method=UploadDocumentImage"), id, type, imageFile().getPath(), "en");
+		new CreditCardDAO().addBankInfo(services("driverInfo.php?method=addBankInfo"), id, "Dan Perez", "Banorte", "012180001234567891", "en");
 		login("dan@example.com", "secret1", WaitToVerify.class);
 		backend.approveDriver("dan@example.com");
 		login("dan@example.com", "secret1", DriverHome.class);
@@ -170,12 +166,12 @@ public class AccountTest extends AppTest {
 		ForgotPassword f = next(ForgotPassword.class);
 		type(f, R.id.et_email, "nobody@example.com");
 		click(f, R.id.btn_submit);
-		assertEquals("There is no account with this e-mail address", message());
-		ok();
+		assertEquals("There is no account with this e-mail address", dialogMessage());
+		pressOk();
 		type(f, R.id.et_email, "pia@example.com");
 		click(f, R.id.btn_submit);
-		assertEquals("We sent a new password to pia@example.com", message());
-		ok();
+		assertEquals("We sent a new password to pia@example.com", dialogMessage());
+		pressOk();
 		assertTrue(f.isFinishing());
 		login("pia@example.com", mailed("pia@example.com"), PassengerHome.class);
 	}
@@ -187,9 +183,9 @@ public class AccountTest extends AppTest {
 		click(next(PassengerProfile.class), R.id.tv_change_password);
 		ChangePassword c = next(ChangePassword.class);
 		assertEquals("The old password is not correct", changePassword(c, "secret9", "newpass1", "newpass1"));
-		ok();
+		pressOk();
 		assertEquals("Your password was changed", changePassword(c, "secret1", "newpass1", "newpass1"));
-		ok();
+		pressOk();
 		assertTrue(c.isFinishing());
 		login("pia@example.com", "newpass1", PassengerHome.class);
 
@@ -218,7 +214,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void pagesOpenOnTheBackendsUrlsAndFeedbackMailsSupport() throws Exception {
+	public void pagesOpenOnTheBackendsUrlsAndFeedbackMailsSupport() {
 		Signup s = signup();
 		TextView tandc = s.findViewById(R.id.tv_tandc);
 		ClickableSpan[] links = ((Spanned) tandc.getText()).getSpans(0, tandc.length(), ClickableSpan.class);
@@ -245,16 +241,6 @@ public class AccountTest extends AppTest {
 
 	// ---- helpers ----
 
-	private String services() {
-		return backend.url() + "services/";
-	}
-
-	private Login loginScreen() {
-		Login l = Robolectric.buildActivity(Login.class).setup().get();
-		waitFor(() -> l.appSession.getUrls() != null);
-		return l;
-	}
-
 	private Signup signup() {
 		click(loginScreen(), R.id.btn_signup);
 		return next(Signup.class);
@@ -273,7 +259,7 @@ public class AccountTest extends AppTest {
 		type(c, R.id.et_new_password, password);
 		type(c, R.id.et_retype_password, retype);
 		click(c, R.id.btn_save);
-		return message();
+		return dialogMessage();
 	}
 
 	/** The last word of the newest mail to the address: the code or the new password. */
@@ -283,25 +269,10 @@ public class AccountTest extends AppTest {
 		return m.substring(m.lastIndexOf(' ') + 1);
 	}
 
-	/** The message of the newest dialog_box_ok once it shows (a task's progress dialog may show first). */
-	private static String message() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
-	}
-
-	private static void ok() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> !d.isShowing());
-	}
-
-	private void assertPage(WebViewClass w, String page) throws Exception {
+	private void assertPage(WebViewClass w, String page) {
 		String url = shadowOf(w.webView).getLastLoadedUrl();
-		assertEquals(services() + page, url);
-		try (InputStream in = new URL(url).openStream()) {
-			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(html, html.contains("<h1>taxi40: "));
-		}
+		assertEquals(services(page), url);
+		String html = new String(fetch(url), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("<h1>taxi40: "));
 	}
 }

@@ -1,12 +1,18 @@
 package com.it.taxi40;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -26,6 +32,10 @@ import com.it.taxi40.dto.UserDTO;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import taxi40.server.Backend;
@@ -121,11 +132,47 @@ public abstract class AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Runs the main looper's clock on by that many milliseconds: what is posted for then runs. */
+	protected static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The newest dialog once it shows and holds the view (a task's progress dialog may show first). */
+	protected static Dialog showingDialog(int view) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(view) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The text of that view in the newest dialog once it shows. */
+	protected static String dialogText(int view) {
+		return ((TextView) showingDialog(view).findViewById(view)).getText().toString();
+	}
+
 	/** The message of the newest dialog_box_ok once it shows (a progress dialog may show first). */
 	protected static String dialogMessage() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+		return dialogText(R.id.tv_message);
+	}
+
+	/** Presses OK on the newest dialog and waits until it closes. */
+	protected static void pressOk() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> !d.isShowing());
+	}
+
+	/** The URL of a backend service: path is what follows services/. */
+	protected String services(String path) {
+		return backend.url() + "services/" + path;
+	}
+
+	/** What the URL answers, read as a browser or a mail reader opening it would. */
+	protected static byte[] fetch(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** A new account of the given type ("1" driver, "2" passenger), verified with the code the backend mailed. */
@@ -141,18 +188,23 @@ public abstract class AppTest {
 		u.setUserGcmRegId(GCMRegistrar.getRegistrationId(app));
 		u.setUserFirstName("Ana");
 		u.setUserLastName("Lopez");
-		String b = backend.url() + "services/";
-		ResultDTO r = new UserDAO().setUser(b + "userRegistration.php?", u, "en", "");
+		ResultDTO r = new UserDAO().setUser(services("userRegistration.php?"), u, "en", "");
 		List<String> mails = backend.mailsTo(email);
 		String code = mails.get(mails.size() - 1).replaceAll("[^0-9]", "");
-		new UrlDAO().varification(b + "userRegistration.php?method=varification", r.getUser().getUserId(), code, "en");
+		new UrlDAO().varification(services("userRegistration.php?method=varification"), r.getUser().getUserId(), code, "en");
 		return r.getUser().getUserId();
+	}
+
+	/** The Login screen, once it has the backend's URLs. */
+	protected Login loginScreen() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		waitFor(() -> login.appSession.getUrls() != null);
+		return login;
 	}
 
 	/** Logs in through the Login screen and returns the screen that Login routes to. */
 	protected <T extends Activity> T login(String email, String password, Class<T> expected) {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		waitFor(() -> login.appSession.getUrls() != null);
+		Login login = loginScreen();
 		type(login, R.id.et_login_id, email);
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
@@ -162,15 +214,27 @@ public abstract class AppTest {
 	/** A driver through sign-up, vehicle, the five documents and bank data, approved by the backend's admin; returns the user id. */
 	protected String approvedDriver(String email) {
 		String id = signUp("1", email);
-		String b = backend.url() + "services/";
 		String image = imageFile().getPath();
-		new VehicleDAO().editDriverProfile(b + "getVehicleInfo.php?method=addVehicleInfo", id, "Juan", "Perez", "5512345678", "Nissan",
+		new VehicleDAO().editDriverProfile(services("getVehicleInfo.php?method=addVehicleInfo"), id, "Juan", "Perez", "5512345678", "Nissan",
 				"Tsuru", "2012", "ABC1234", "LIC123", "", "", "en", "5512345678", "1", GCMRegistrar.getRegistrationId(app));
 		for (String type : new String[] { "OFF", "REC", "TAR", "LIA", "CIR" })
-			new VehicleDAO().uploadDocumentPicture(b + "driverInfo.php?method=UploadDocumentImage", id, type, image, "en");
-		new CreditCardDAO().addBankInfo(b + "driverInfo.php?method=addBankInfo", id, "Juan Perez", "Banorte", "012180001234567891", "en");
+			new VehicleDAO().uploadDocumentPicture(services("driverInfo.php?method=UploadDocumentImage"), id, type, image, "en");
+		new CreditCardDAO().addBankInfo(services("driverInfo.php?method=addBankInfo"), id, "Juan Perez", "Banorte", "012180001234567891", "en");
 		backend.approveDriver(email);
 		return id;
+	}
+
+	/** An approved driver, available ("1") or busy ("0"), at a position; returns the user id. */
+	protected String driverAt(String email, String status, double lat, double lng) {
+		String id = approvedDriver(email);
+		new CreditCardDAO().updateDriverStatus(services("driverInfo.php?method=changeDriverAvailableStatus"), id, status, "en");
+		moveDriver(id, lat, lng);
+		return id;
+	}
+
+	/** The driver's phone sends the backend its position. */
+	protected void moveDriver(String id, double lat, double lng) {
+		new UrlDAO().updateLatLng(services("getLatLongInfo.php?method=userUpdateLatLong"), id, "356938035643809", "" + lat, "" + lng, "en");
 	}
 
 	/** A small PNG file, as a picked photo. */
@@ -204,5 +268,29 @@ public abstract class AppTest {
 		Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		return push;
+	}
+
+	/** The system reports this activity at the top of the task in front. */
+	protected void foreground(String pkg, String cls) {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(pkg, cls);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
+	}
+
+	/** The intent of the alarm scheduled to start the service, or null. */
+	protected Intent alarmIntent(Class<? extends Service> service) {
+		for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			Intent i = shadowOf(a.operation).getSavedIntent();
+			if (i.getComponent().getClassName().equals(service.getName()))
+				return i;
+		}
+		return null;
+	}
+
+	/** The scheduled alarm goes off: the service is started with its intent. */
+	protected void fireAlarm(Class<? extends Service> service) {
+		Intent i = alarmIntent(service);
+		assertNotNull("no alarm for " + service.getSimpleName(), i);
+		Robolectric.buildService(service, i).create().startCommand(0, 1);
 	}
 }

@@ -31,8 +31,6 @@ import com.it.taxi40.utils.AppSession;
 import com.it.taxi40.utils.FullViewDig;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -139,7 +137,7 @@ public class DriverOnboardingTest extends AppTest {
 	@Test
 	public void waitToVerifyUntilTheAdminApproves() {
 		String id = driverWithDocuments("wait@example.com");
-		new CreditCardDAO().addBankInfo(backend.url() + "services/driverInfo.php?method=addBankInfo", id, "Juan Perez", "Banorte",
+		new CreditCardDAO().addBankInfo(services("driverInfo.php?method=addBankInfo"), id, "Juan Perez", "Banorte",
 				"012180001234567891", "en");
 		WaitToVerify wait = login("wait@example.com", "secret1", WaitToVerify.class);
 		click(wait, R.id.btn_back_login);
@@ -154,13 +152,12 @@ public class DriverOnboardingTest extends AppTest {
 	@Test
 	public void profileShowsDriverVehicleCityCreditAndFullSizePhotos() throws IOException {
 		String id = approvedDriver("pro@example.com");
-		String b = backend.url() + "services/";
 		String image = imageFile().getPath();
-		new VehicleDAO().addDriverVehicleInfo(b + "editProfile.php?method=driverEditProfileImage", id, "Juan", "Perez", "5512345678",
+		new VehicleDAO().addDriverVehicleInfo(services("editProfile.php?method=driverEditProfileImage"), id, "Juan", "Perez", "5512345678",
 				"Nissan", "Tsuru", "2012", "ABC1234", "LIC123", image, image, "en", "", "", GCMRegistrar.getRegistrationId(app));
-		new UrlDAO().paymentDriverAccept(b + "tripInfo.php?method=PassengerPaymentByDriver2", id, "guest@example.com", "100", "en", "en");
+		new UrlDAO().paymentDriverAccept(services("tripInfo.php?method=PassengerPaymentByDriver2"), id, "guest@example.com", "100", "en", "en");
 		List<String> mail = backend.mailsTo("guest@example.com");
-		get(mail.get(0).replaceAll("(?s).*Pay: (\\S+).*", "$1"));
+		fetch(mail.get(0).replaceAll("(?s).*Pay: (\\S+).*", "$1"));
 
 		DriverProfile profile = profile(login("pro@example.com", "secret1", DriverHome.class));
 		waitFor(() -> text(profile, R.id.tv_city).equals("Ciudad de México"));
@@ -212,7 +209,7 @@ public class DriverOnboardingTest extends AppTest {
 	/** A verified driver with the vehicle data saved (no photos). */
 	private String driverWithVehicle(String email) {
 		String id = signUp("1", email);
-		new VehicleDAO().editDriverProfile(backend.url() + "services/getVehicleInfo.php?method=addVehicleInfo", id, "Juan", "Perez",
+		new VehicleDAO().editDriverProfile(services("getVehicleInfo.php?method=addVehicleInfo"), id, "Juan", "Perez",
 				"5512345678", "Nissan", "Tsuru", "2012", "ABC1234", "LIC123", "", "", "en", "", "", GCMRegistrar.getRegistrationId(app));
 		return id;
 	}
@@ -221,7 +218,7 @@ public class DriverOnboardingTest extends AppTest {
 	private String driverWithDocuments(String email) {
 		String id = driverWithVehicle(email);
 		for (String type : new String[] { "OFF", "REC", "TAR", "LIA", "CIR" })
-			new VehicleDAO().uploadDocumentPicture(backend.url() + "services/driverInfo.php?method=UploadDocumentImage", id, type,
+			new VehicleDAO().uploadDocumentPicture(services("driverInfo.php?method=UploadDocumentImage"), id, type,
 					imageFile().getPath(), "en");
 		return id;
 	}
@@ -317,13 +314,7 @@ public class DriverOnboardingTest extends AppTest {
 	}
 
 	/** The image that the backend serves under that name. */
-	private byte[] served(String name) throws IOException {
-		return get(backend.url() + "images/" + name);
-	}
-
-	private static byte[] get(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
+	private byte[] served(String name) {
+		return fetch(backend.url() + "images/" + name);
 	}
 }

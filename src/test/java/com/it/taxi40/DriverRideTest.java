@@ -7,12 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,9 +25,6 @@ import com.it.taxi40.utils.AppSession;
 import com.it.taxi40.utils.DistanceService;
 import com.it.taxi40.utils.UpdateLatLngService;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -42,7 +34,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,10 +42,6 @@ public class DriverRideTest extends AppTest {
 	static final double LAT = 19.4326, LNG = -99.1332, PICKUP_LAT = 19.4426;
 	static final String PICKUP = "Av. Reforma 222";
 	String passengerId, tripId;
-
-	private String b() {
-		return backend.url() + "services/";
-	}
 
 	private String gcm() {
 		return GCMRegistrar.getRegistrationId(app);
@@ -67,7 +54,7 @@ public class DriverRideTest extends AppTest {
 	/** An approved driver who has said he is available, logged in through Login: DriverHome. */
 	private DriverHome availableDriver(String email) {
 		String id = approvedDriver(email);
-		new CreditCardDAO().updateDriverStatus(b() + "driverInfo.php?method=changeDriverAvailableStatus", id, "1", "en");
+		new CreditCardDAO().updateDriverStatus(services("driverInfo.php?method=changeDriverAvailableStatus"), id, "1", "en");
 		return login(email, "secret1", DriverHome.class);
 	}
 
@@ -75,65 +62,31 @@ public class DriverRideTest extends AppTest {
 	private void passenger(String email) {
 		passengerId = signUp("2", email);
 		GCMRegistrar.register(app, GetGCMID.GCMSenderId);
-		new UserDAO().userLogin(b() + "UserLoginLogout.php?method=userLogin", email, "secret1", "356938035643809", gcm(), "1", "1.0", "en", "");
+		new UserDAO().userLogin(services("UserLoginLogout.php?method=userLogin"), email, "secret1", "356938035643809", gcm(), "1", "1.0", "en", "");
 	}
 
 	private List<DriverDTO> driversNear(double lat, double lng) {
-		ResultDTO r = new CityDAO().getDriverList(b() + "getLatLongInfo.php?method=getNearestDriverByLoc", "" + lat, "" + lng, "en");
+		ResultDTO r = new CityDAO().getDriverList(services("getLatLongInfo.php?method=getNearestDriverByLoc"), "" + lat, "" + lng, "en");
 		return r.getSuccess().equals("1") ? r.getDriverList() : List.of();
 	}
 
 	/** The passenger asks for a ride at PICKUP as PassengerHome does, once the passenger's map shows n taxis. */
 	private void requestRide(String payType, String cardId, int n) {
 		waitFor(() -> driversNear(PICKUP_LAT, LNG).size() == n);
-		ResultDTO r = new UrlDAO().requestRide(b() + "tripInfo.php?method=requestTrip", passengerId, payType, PICKUP, "" + PICKUP_LAT, "" + LNG, cardId,
+		ResultDTO r = new UrlDAO().requestRide(services("tripInfo.php?method=requestTrip"), passengerId, payType, PICKUP, "" + PICKUP_LAT, "" + LNG, cardId,
 				"dev-session-1", "en");
 		assertEquals(r.getMessage(), "1", r.getSuccess());
 		tripId = r.getTripId();
 	}
 
-	/** The app is the task in front, as when the driver has it open. */
-	private void appInFront() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, DriverHome.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-	}
-
-	/** The newest dialog once it shows the view (a progress dialog shows first while a task runs). */
-	private static Dialog dialog(int view) {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(view) != null);
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String dialogText(int view) {
-		return ((TextView) dialog(view).findViewById(view)).getText().toString();
-	}
-
 	private static void clickDialog(int id) {
-		dialog(id).findViewById(id).performClick();
+		showingDialog(id).findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** "type: msg" of each push the backend sent to this phone and no deliver() has taken yet. */
 	private List<String> sentPushes() {
 		return backend.pushesFor(gcm()).stream().map(p -> p.get("type") + ": " + p.get("msg")).toList();
-	}
-
-	private Intent alarm(Class<? extends Service> service) {
-		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			Intent i = shadowOf(a.operation).getSavedIntent();
-			if (i.getComponent().getClassName().equals(service.getName()))
-				return i;
-		}
-		return null;
-	}
-
-	/** The scheduled alarm goes off: the service is started with its intent. */
-	private void fire(Class<? extends Service> service) {
-		Intent i = alarm(service);
-		assertNotNull("no alarm for " + service.getSimpleName(), i);
-		Robolectric.buildService(service, i).create().startCommand(0, 1);
 	}
 
 	/**
@@ -152,7 +105,7 @@ public class DriverRideTest extends AppTest {
 		ActivityController<PairingPassenger> pairing = Robolectric.buildActivity(PairingPassenger.class, screen).create().start().resume();
 		service.onHandleIntent(intent);
 		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			later(100);
 			return pairing.get().isFinishing();
 		});
 		pairing.pause().stop().destroy();
@@ -164,9 +117,9 @@ public class DriverRideTest extends AppTest {
 		passenger("pia@example.com");
 		String card = "";
 		if (cardNumber != null)
-			card = new CreditCardDAO().addCreditCard(b() + "passengerInfo.php?method=addCreditCard", passengerId, cardNumber, "12", "2030", "123",
+			card = new CreditCardDAO().addCreditCard(services("passengerInfo.php?method=addCreditCard"), passengerId, cardNumber, "12", "2030", "123",
 					"Ana Lopez", "en", "tok_1", "dev-session-1").getCreditCardList().get(0).getPassengerCardId();
-		appInFront();
+		foreground(app.getPackageName(), DriverHome.class.getName()); // the driver has the app open
 		requestRide(payType, card, 1);
 		deliver("NEW_TRIP_PASSENGER");
 		click(next(PassengerRequest.class), R.id.tv_accept);
@@ -183,19 +136,19 @@ public class DriverRideTest extends AppTest {
 	/** Start: the screen waits until the passenger confirms (as PassengerConfirmStart does), then polls again 10 s later. */
 	private void startTrip(RideAccepted ra) {
 		click(ra, R.id.ll_start);
-		Dialog waiting = dialog(R.id.rl_gif);
+		Dialog waiting = showingDialog(R.id.rl_gif);
 		assertTrue(sentPushes().toString().contains("DRI_TO_PAS_START_CONFIRM"));
-		assertEquals("1", new UrlDAO().confirmStart(b() + "tripInfo.php?method=tripStartConfirmation", tripId, passengerId, driverId(), "en").getSuccess());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("1", new UrlDAO().confirmStart(services("tripInfo.php?method=tripStartConfirmation"), tripId, passengerId, driverId(), "en").getSuccess());
+		later(10000);
 		waitFor(() -> new AppSession(app).getRideStatus().equals("1"));
 		assertFalse(waiting.isShowing());
 	}
 
 	/** Drives 1 km north with the distance alarm going off at each end, and finishes: PaymentDriver. */
 	private PaymentDriver driveAndFinish(RideAccepted ra) {
-		fire(DistanceService.class);
+		fireAlarm(DistanceService.class);
 		setLocation(LAT + 0.009, LNG);
-		fire(DistanceService.class);
+		fireAlarm(DistanceService.class);
 		assertEquals(1.0, Double.parseDouble(new AppSession(app).getRideDistace()), 0.01);
 		click(ra, R.id.ll_finish);
 		clickDialog(R.id.tv_yes);
@@ -244,12 +197,12 @@ public class DriverRideTest extends AppTest {
 		click(status, R.id.tv_status);
 		waitFor(() -> text(status, R.id.tv_status).equals("Available"));
 		setLocation(19.44, -99.14);
-		fire(UpdateLatLngService.class);
+		fireAlarm(UpdateLatLngService.class);
 		waitFor(() -> driversNear(LAT, LNG).size() == 1 && driversNear(LAT, LNG).get(0).getLatitude() == 19.44);
 
 		click(status, R.id.tv_status);
 		waitFor(() -> text(status, R.id.tv_status).equals("Busy"));
-		assertNull(alarm(UpdateLatLngService.class));
+		assertNull(alarmIntent(UpdateLatLngService.class));
 		assertTrue(driversNear(LAT, LNG).isEmpty());
 	}
 
@@ -260,7 +213,7 @@ public class DriverRideTest extends AppTest {
 		setLocation(LAT, LNG);
 		availableDriver("near@example.com");
 		passenger("pia@example.com");
-		appInFront();
+		foreground(app.getPackageName(), DriverHome.class.getName()); // the driver has the app open
 		requestRide("0", "", 2);
 
 		deliver("NEW_TRIP_PASSENGER");
@@ -285,10 +238,10 @@ public class DriverRideTest extends AppTest {
 		assertEquals(PICKUP, text(rp, R.id.tv_pickup_address));
 		waitFor(() -> text(rp, R.id.tv_distance).equals("Distance : 1.1 km"));
 		assertEquals("ETA : 3 minutes", text(rp, R.id.tv_eta));
-		assertNotNull(alarm(UpdateLatLngService.class));
+		assertNotNull(alarmIntent(UpdateLatLngService.class));
 
 		click(rp, R.id.tv_arrived);
-		assertEquals("Have you arrived at the pickup address?", dialogText(R.id.tv_message));
+		assertEquals("Have you arrived at the pickup address?", dialogMessage());
 		clickDialog(R.id.tv_yes);
 		RideAccepted ra = next(RideAccepted.class);
 		assertEquals("0", new AppSession(app).getRideStatus());
@@ -299,7 +252,7 @@ public class DriverRideTest extends AppTest {
 	@Test
 	public void arrivingAtARideThePassengerCancelledGoesBackHome() {
 		RequestedPassenger rp = rideToPickup("0", null);
-		new UrlDAO().cancelRide(b() + "tripInfo.php?method=canceltripRequest", passengerId, "2", tripId, "Change of plans", "en");
+		new UrlDAO().cancelRide(services("tripInfo.php?method=canceltripRequest"), passengerId, "2", tripId, "Change of plans", "en");
 		click(rp, R.id.tv_arrived);
 		clickDialog(R.id.tv_yes);
 		next(DriverHome.class);
@@ -314,7 +267,7 @@ public class DriverRideTest extends AppTest {
 		assertFalse(ra.findViewById(R.id.tv_cancel).isEnabled());
 		assertTrue(ra.findViewById(R.id.ll_finish).isEnabled());
 		PaymentDriver pay = driveAndFinish(ra);
-		assertNull(alarm(DistanceService.class));
+		assertNull(alarmIntent(DistanceService.class));
 		assertEquals(PICKUP, text(pay, R.id.tv_pickup));
 		assertTrue(text(pay, R.id.tv_destination).startsWith("19.44160, -99.13320"));
 		assertEquals("1.00 KM", text(pay, R.id.tv_distance));
@@ -337,7 +290,7 @@ public class DriverRideTest extends AppTest {
 	public void cancellingBeforeTheStartSendsTheReason() {
 		RideAccepted ra = arrived(rideToPickup("0", null));
 		click(ra, R.id.tv_cancel);
-		Dialog cancel = dialog(R.id.rb_long_wait);
+		Dialog cancel = showingDialog(R.id.rb_long_wait);
 		cancel.findViewById(R.id.rb_long_wait).performClick();
 		assertEquals("Long wait", ((TextView) cancel.findViewById(R.id.et_cancel_ride)).getText().toString());
 		clickDialog(R.id.tv_yes);
@@ -367,7 +320,7 @@ public class DriverRideTest extends AppTest {
 
 		type(pay, R.id.et_amount, "150");
 		click(pay, R.id.tv_ok);
-		assertEquals("Do you want to request the amount of $150?", dialogText(R.id.tv_message));
+		assertEquals("Do you want to request the amount of $150?", dialogMessage());
 		clickDialog(R.id.tv_yes);
 		next(DriverHome.class);
 		assertEquals("", new AppSession(app).getRideStatus());
@@ -380,11 +333,7 @@ public class DriverRideTest extends AppTest {
 		List<String> mails = backend.mailsTo(email);
 		Matcher m = Pattern.compile("http\\S+answer=" + answer).matcher(mails.get(mails.size() - 1));
 		assertTrue(m.find());
-		try (InputStream in = new URL(m.group()).openStream()) {
-			in.readAllBytes();
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
+		fetch(m.group());
 	}
 
 	private Transaction charge(android.app.Activity from, String amount) {
@@ -404,11 +353,11 @@ public class DriverRideTest extends AppTest {
 		Transaction tx = charge(next(PaymentDriverAccept.class), "120");
 		assertEquals("We sent the payment request of $120.00 to guest@example.com", text(tx, R.id.tv_message));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		later(60000);
 		waitFor(() -> tx.taskTransaction.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		guestAnswers("guest@example.com", "pay");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		later(30000);
 		assertEquals("The passenger paid $120.00", dialogMessage());
 		clickDialog(R.id.btn_ok);
 		next(DriverHome.class);
@@ -444,7 +393,7 @@ public class DriverRideTest extends AppTest {
 	public void movementsShowTheBalanceAndPagesOfEarningsWithTheirDetail() {
 		String id = approvedDriver("dan@example.com");
 		for (int i = 1; i <= 11; i++) {
-			new UrlDAO().paymentDriverAccept(b() + "tripInfo.php?method=PassengerPaymentByDriver2", id, "guest@example.com", "" + i * 10, "en", "en");
+			new UrlDAO().paymentDriverAccept(services("tripInfo.php?method=PassengerPaymentByDriver2"), id, "guest@example.com", "" + i * 10, "en", "en");
 			guestAnswers("guest@example.com", "pay");
 		}
 		DriverHome home = login("dan@example.com", "secret1", DriverHome.class);

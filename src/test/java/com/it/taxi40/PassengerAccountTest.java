@@ -49,7 +49,7 @@ public class PassengerAccountTest extends AppTest {
 	public void profileShowsAccountAndCardsAndOpensThePhoto() {
 		String id = signUp("2", PIA);
 		card(id, "4111111111111111");
-		new UserDAO().editPassengerProfileImage(services() + "editProfile.php?method=editPassengerProfileImage", id, "Ana",
+		new UserDAO().editPassengerProfileImage(services("editProfile.php?method=editPassengerProfileImage"), id, "Ana",
 				"Lopez", "5512345678", imageFile().getPath(), "", "en");
 		PassengerProfile profile = profile();
 		assertEquals("Ana Lopez", text(profile, R.id.tv_name));
@@ -116,7 +116,7 @@ public class PassengerAccountTest extends AppTest {
 
 	@Test
 	public void couponAddsItsAmountToTheCredit() {
-		new UrlDAO().couponcode(services() + "checkCouponCode.php?", signUp("2", PIA), "TAXI40", "en");
+		new UrlDAO().couponcode(services("checkCouponCode.php?"), signUp("2", PIA), "TAXI40", "en");
 		PassengerProfile profile = profile();
 		assertEquals("40.00", text(profile, R.id.tv_desitio_credit));
 		click(profile, R.id.tv_coupon_code);
@@ -130,7 +130,7 @@ public class PassengerAccountTest extends AppTest {
 	@Test
 	public void refusalsShowTheirMessages() {
 		String id = signUp("2", PIA);
-		new UrlDAO().couponcode(services() + "checkCouponCode.php?", id, "TAXI40", "en");
+		new UrlDAO().couponcode(services("checkCouponCode.php?"), id, "TAXI40", "en");
 		PassengerProfile profile = profile();
 
 		click(profile, R.id.tv_edit);
@@ -144,34 +144,35 @@ public class PassengerAccountTest extends AppTest {
 		AddCreditCard add = next(AddCreditCard.class);
 		fillCard(add, "4111111111111111");
 		click(add, R.id.btn_done);
-		assertEquals(add.getString(R.string.declined), message());
+		assertEquals(add.getString(R.string.declined), dialogMessage());
+		pressOk();
 
 		click(profile, R.id.tv_coupon_code);
 		CouponCode coupon = next(CouponCode.class);
 		type(coupon, R.id.et_coupon_code, "NOPE");
 		click(coupon, R.id.btn_submit);
-		assertEquals("The coupon code is not valid", message());
+		assertEquals("The coupon code is not valid", dialogMessage());
+		pressOk();
 		type(coupon, R.id.et_coupon_code, "TAXI40");
 		click(coupon, R.id.btn_submit);
-		assertEquals("You have already used this coupon", message());
+		assertEquals("You have already used this coupon", dialogMessage());
+		pressOk();
 		assertFalse(coupon.isFinishing());
 	}
 
 	@Test
 	public void negativeBalanceIsPaidWithASavedCard() {
-		String b = services(), driver = approvedDriver("dan@example.com"), pia = signUp("2", PIA);
+		String driver = driverAt("dan@example.com", "1", 19.4330, -99.1330), pia = signUp("2", PIA);
 		UrlDAO dao = new UrlDAO();
-		new CreditCardDAO().updateDriverStatus(b + "driverInfo.php?method=changeDriverAvailableStatus", driver, "1", "en");
-		dao.updateLatLng(b + "getLatLongInfo.php?method=userUpdateLatLong", driver, "356938035643809", "19.4330", "-99.1330", "en");
 		String declined = card(pia, "4000000000000002"), good = card(pia, "4111111111111111");
-		String trip = dao.requestRide(b + "tripInfo.php?method=requestTrip", pia, "1", "Zocalo", "19.4326", "-99.1332", declined, "ds1", "en")
+		String trip = dao.requestRide(services("tripInfo.php?method=requestTrip"), pia, "1", "Zocalo", "19.4326", "-99.1332", declined, "ds1", "en")
 				.getTripId();
-		dao.requestAccept(b + "tripInfo.php?method=tripAcceptedNotification", trip, driver, pia, "en");
-		dao.confirmStart(b + "tripInfo.php?method=tripStartConfirmation", trip, pia, driver, "en");
-		dao.startRide(b + "tripInfo.php?method=startTrip", driver, pia, trip, "19.4326", "-99.1332", "en");
-		dao.finishRide(b + "tripInfo.php?method=finishTrip", driver, pia, trip, "19.44", "-99.14", "2", "Zocalo", "Reforma", "en");
-		dao.paymentRequest(b + "tripInfo.php?method=paymentRequest", driver, pia, trip, "120", "en", "ds1");
-		dao.rating(b + "tripInfo.php?method=driverRating", pia, driver, trip, "5", "en");
+		dao.requestAccept(services("tripInfo.php?method=tripAcceptedNotification"), trip, driver, pia, "en");
+		dao.confirmStart(services("tripInfo.php?method=tripStartConfirmation"), trip, pia, driver, "en");
+		dao.startRide(services("tripInfo.php?method=startTrip"), driver, pia, trip, "19.4326", "-99.1332", "en");
+		dao.finishRide(services("tripInfo.php?method=finishTrip"), driver, pia, trip, "19.44", "-99.14", "2", "Zocalo", "Reforma", "en");
+		dao.paymentRequest(services("tripInfo.php?method=paymentRequest"), driver, pia, trip, "120", "en", "ds1");
+		dao.rating(services("tripInfo.php?method=driverRating"), pia, driver, trip, "5", "en");
 
 		PassengerProfile profile = profile();
 		assertEquals("-120.00", text(profile, R.id.tv_desitio_credit));
@@ -180,20 +181,17 @@ public class PassengerAccountTest extends AppTest {
 		type(add, R.id.et_amount, "50");
 		choose(add, declined);
 		click(add, R.id.tv_pay_now);
-		assertEquals("Your card was declined", message());
+		assertEquals("Your card was declined", dialogMessage());
+		pressOk();
 		choose(add, good);
 		click(add, R.id.tv_pay_now);
 		handBack(profile, add);
 		assertEquals("-70.00", text(profile, R.id.tv_desitio_credit));
 	}
 
-	private String services() {
-		return backend.url() + "services/";
-	}
-
 	/** Saves a card through the backend (as AddCreditCard does with a token) and returns its id. */
 	private String card(String userId, String number) {
-		for (CreditCardDTO c : new CreditCardDAO().addCreditCard(services() + "passengerInfo.php?method=addCreditCard", userId, number, "12",
+		for (CreditCardDTO c : new CreditCardDAO().addCreditCard(services("passengerInfo.php?method=addCreditCard"), userId, number, "12",
 				"30", "123", "Ana Lopez", "en", "tok" + number, "ds1").getCreditCardList())
 			if (c.getPassengerCardNo().endsWith(number.substring(12)))
 				return c.getPassengerCardId();
@@ -249,15 +247,5 @@ public class PassengerAccountTest extends AppTest {
 	private static boolean isPhoto(View v) {
 		Drawable d = ((ImageView) v).getDrawable();
 		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 4;
-	}
-
-	/** The message of the newest dialog_box_ok once it shows (not a progress dialog), then its OK is pressed. */
-	private static String message() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
-		Dialog d = ShadowDialog.getLatestDialog();
-		String m = ((TextView) d.findViewById(R.id.tv_message)).getText().toString();
-		d.findViewById(R.id.btn_ok).performClick();
-		return m;
 	}
 }

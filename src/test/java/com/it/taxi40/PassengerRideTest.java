@@ -25,7 +25,6 @@ import com.it.taxi40.dao.UrlDAO;
 import com.it.taxi40.dao.UserDAO;
 import com.it.taxi40.utils.AppSession;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -39,31 +38,15 @@ import org.robolectric.shadows.ShadowToast;
 public class PassengerRideTest extends AppTest {
 	String passenger, near, far;
 
-	private String services() {
-		return backend.url() + "services/";
-	}
-
-	/** An approved driver, available ("1") or busy ("0"), at a position. */
-	private String driver(String email, String status, double lat, double lng) {
-		String id = approvedDriver(email);
-		new CreditCardDAO().updateDriverStatus(services() + "driverInfo.php?method=changeDriverAvailableStatus", id, status, "en");
-		moveDriver(id, lat, lng);
-		return id;
-	}
-
-	private void moveDriver(String id, double lat, double lng) {
-		new UrlDAO().updateLatLng(services() + "getLatLongInfo.php?method=userUpdateLatLong", id, "356938035643809", "" + lat, "" + lng, "en");
-	}
-
 	/** Two available drivers around the phone, a busy one nearer still, and the passenger logged in on PassengerHome. */
 	private PassengerHome home() {
 		GCMRegistrar.register(app, GetGCMID.GCMSenderId); // as the app's first screen does, so that the drivers get this device's id
-		far = driver("far@example.com", "1", 19.4500, -99.1500);
-		near = driver("near@example.com", "1", 19.4330, -99.1340);
-		driver("busy@example.com", "0", 19.4327, -99.1333);
+		far = driverAt("far@example.com", "1", 19.4500, -99.1500);
+		near = driverAt("near@example.com", "1", 19.4330, -99.1340);
+		driverAt("busy@example.com", "0", 19.4327, -99.1333);
 		passenger = signUp("2", "pia@example.com");
-		new UrlDAO().couponcode(services() + "checkCouponCode.php?", passenger, "WELCOME50", "en");
-		new CreditCardDAO().addCreditCard(services() + "passengerInfo.php?method=addCreditCard", passenger, "4111111111111111", "12", "2030",
+		new UrlDAO().couponcode(services("checkCouponCode.php?"), passenger, "WELCOME50", "en");
+		new CreditCardDAO().addCreditCard(services("passengerInfo.php?method=addCreditCard"), passenger, "4111111111111111", "12", "2030",
 				"123", "Pia Lopez", "en", "tok_1", "ds_1");
 		return login("pia@example.com", "secret1", PassengerHome.class);
 	}
@@ -86,10 +69,6 @@ public class PassengerRideTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** Requests a ride at the address PassengerHome found (or the one typed in the pickup dialog). */
 	private PairingDriver request(PassengerHome home, String pickup) {
 		waitFor(() -> !PassengerHome.isLoading && text(home, R.id.tv_address).contains("Mexico"));
@@ -103,7 +82,7 @@ public class PassengerRideTest extends AppTest {
 
 	/** The nearest driver accepts; the passenger's push opens RequestedDriver. */
 	private ActivityController<RequestedDriver> accepted(String tripId) {
-		assertEquals("1", new UrlDAO().requestAccept(services() + "tripInfo.php?method=tripAcceptedNotification", tripId, near, passenger, "en").getSuccess());
+		assertEquals("1", new UrlDAO().requestAccept(services("tripInfo.php?method=tripAcceptedNotification"), tripId, near, passenger, "en").getSuccess());
 		deliver("GET_TRIP_INFO");
 		later(200);
 		ActivityController<RequestedDriver> c = Robolectric.buildActivity(RequestedDriver.class, nextIntent()).setup();
@@ -116,14 +95,14 @@ public class PassengerRideTest extends AppTest {
 	/** The driver arrives and starts; the passenger confirms the start (as PassengerConfirmStart sends it). */
 	private void started(String trip) {
 		UrlDAO dao = new UrlDAO();
-		assertEquals("1", dao.arrived(services() + "tripInfo.php?method=getTripArrivedInfo", trip, near, passenger, "en").getSuccess());
-		assertEquals("2", dao.startRide(services() + "tripInfo.php?method=startTrip", near, passenger, trip, "19.4326", "-99.1332", "en").getSuccess());
-		dao.confirmStart(services() + "tripInfo.php?method=tripStartConfirmation", trip, passenger, near, "en");
-		assertEquals("1", dao.startRide(services() + "tripInfo.php?method=startTrip", near, passenger, trip, "19.4326", "-99.1332", "en").getSuccess());
+		assertEquals("1", dao.arrived(services("tripInfo.php?method=getTripArrivedInfo"), trip, near, passenger, "en").getSuccess());
+		assertEquals("2", dao.startRide(services("tripInfo.php?method=startTrip"), near, passenger, trip, "19.4326", "-99.1332", "en").getSuccess());
+		dao.confirmStart(services("tripInfo.php?method=tripStartConfirmation"), trip, passenger, near, "en");
+		assertEquals("1", dao.startRide(services("tripInfo.php?method=startTrip"), near, passenger, trip, "19.4326", "-99.1332", "en").getSuccess());
 	}
 
 	private void finished(String trip) {
-		assertEquals("1", new UrlDAO().finishRide(services() + "tripInfo.php?method=finishTrip", near, passenger, trip, "19.4400", "-99.1332", "2.0",
+		assertEquals("1", new UrlDAO().finishRide(services("tripInfo.php?method=finishTrip"), near, passenger, trip, "19.4400", "-99.1332", "2.0",
 				"", "Reforma 222", "en").getSuccess());
 	}
 
@@ -154,7 +133,7 @@ public class PassengerRideTest extends AppTest {
 		assertTrue(offer.get("data").contains("\"trip_id\":\"" + trip + "\""));
 		assertTrue(offer.get("data").contains("\"passengerId\":\"" + passenger + "\""));
 		assertTrue(offer.get("data").contains("Zocalo 1, Centro"));
-		String url = services() + "tripInfo.php?method=tripAcceptedNotification";
+		String url = services("tripInfo.php?method=tripAcceptedNotification");
 		assertEquals("0", new UrlDAO().requestAccept(url, trip, far, passenger, "en").getSuccess());
 		assertEquals("1", new UrlDAO().requestAccept(url, trip, near, passenger, "en").getSuccess());
 	}
@@ -220,19 +199,19 @@ public class PassengerRideTest extends AppTest {
 		String trip = new AppSession(app).getTripId();
 		ActivityController<RequestedDriver> rd = accepted(trip);
 		UrlDAO dao = new UrlDAO();
-		dao.arrived(services() + "tripInfo.php?method=getTripArrivedInfo", trip, near, passenger, "en");
+		dao.arrived(services("tripInfo.php?method=getTripArrivedInfo"), trip, near, passenger, "en");
 		deliver("DRI_TO_PAS_ARIV");
 		NotificationDialog arrived = next(NotificationDialog.class);
 		assertEquals("-2", new AppSession(app).getRideStatus());
 		click(arrived, R.id.btn_ok);
 		assertTrue(arrived.isFinishing());
-		String start = services() + "tripInfo.php?method=startTrip";
+		String start = services("tripInfo.php?method=startTrip");
 		assertEquals("2", dao.startRide(start, near, passenger, trip, "19.4326", "-99.1332", "en").getSuccess());
 		deliver("DRI_TO_PAS_START_CONFIRM");
 		PassengerConfirmStart confirm = next(PassengerConfirmStart.class);
 		click(confirm, R.id.tv_yes);
 		waitFor(confirm::isFinishing);
-		assertEquals("1", dao.checkConfirmStart(services() + "tripInfo.php?method=checkPassengerStartConfirmStatus", near, passenger, trip, "en").getSuccess());
+		assertEquals("1", dao.checkConfirmStart(services("tripInfo.php?method=checkPassengerStartConfirmStatus"), near, passenger, trip, "en").getSuccess());
 		assertEquals("1", dao.startRide(start, near, passenger, trip, "19.4326", "-99.1332", "en").getSuccess());
 		deliver("DRI_TO_PAS_START");
 		NotificationDialog started = next(NotificationDialog.class);
@@ -257,7 +236,7 @@ public class PassengerRideTest extends AppTest {
 		((RatingBar) done.findViewById(R.id.ratingBar_CompletedRde)).setRating(4);
 		click(done, R.id.tv_ok);
 		next(PassengerHome.class);
-		assertEquals("4.0", new UserDAO().getUser(services() + "getLatLongInfo.php?method=getDriverLatLong", near, "en").getUser().getUserAverageRate());
+		assertEquals("4.0", new UserDAO().getUser(services("getLatLongInfo.php?method=getDriverLatLong"), near, "en").getUser().getUserAverageRate());
 	}
 
 	@Test
@@ -271,7 +250,7 @@ public class PassengerRideTest extends AppTest {
 		accepted(trip);
 		started(trip);
 		finished(trip);
-		assertEquals("1", new UrlDAO().paymentRequest(services() + "tripInfo.php?method=paymentRequest", near, passenger, trip, "30", "en", "").getSuccess());
+		assertEquals("1", new UrlDAO().paymentRequest(services("tripInfo.php?method=paymentRequest"), near, passenger, trip, "30", "en", "").getSuccess());
 		deliver("PAYMENT_REQUEST_SEND_BY_DRIVER");
 		click(next(NotificationDialog.class), R.id.btn_ok);
 		PaymentPassenger pay = next(PaymentPassenger.class);
@@ -290,8 +269,8 @@ public class PassengerRideTest extends AppTest {
 		PassengerHome home = home();
 		UrlDAO dao = new UrlDAO();
 		for (int i = 1; i <= 10; i++) { // with the coupon that home() redeemed, 11 entries
-			String trip = dao.requestRide(services() + "tripInfo.php?method=requestTrip", passenger, "0", "Street " + i, "19.4326", "-99.1332", "", "ds", "en").getTripId();
-			dao.requestAccept(services() + "tripInfo.php?method=tripAcceptedNotification", trip, near, passenger, "en");
+			String trip = dao.requestRide(services("tripInfo.php?method=requestTrip"), passenger, "0", "Street " + i, "19.4326", "-99.1332", "", "ds", "en").getTripId();
+			dao.requestAccept(services("tripInfo.php?method=tripAcceptedNotification"), trip, near, passenger, "en");
 			started(trip);
 			finished(trip);
 		}
@@ -315,8 +294,8 @@ public class PassengerRideTest extends AppTest {
 	@Test
 	public void noAvailableTaxiNearRefusesTheRequestWithTheServersMessage() {
 		GCMRegistrar.register(app, GetGCMID.GCMSenderId);
-		driver("busy@example.com", "0", 19.4327, -99.1333);
-		driver("away@example.com", "1", 19.8000, -99.1332);
+		driverAt("busy@example.com", "0", 19.4327, -99.1333);
+		driverAt("away@example.com", "1", 19.8000, -99.1332);
 		signUp("2", "pia@example.com");
 		PassengerHome home = login("pia@example.com", "secret1", PassengerHome.class);
 		waitFor(() -> !PassengerHome.isLoading && text(home, R.id.tv_address).contains("Mexico"));

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -25,16 +22,12 @@ import com.it.taxi40.dao.UrlDAO;
 import com.it.taxi40.utils.AppSession;
 import com.it.taxi40.utils.PairingService;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Pushes that the backend replacement sends during a trip, delivered to GCMIntentService, and where each one leads. */
@@ -83,7 +76,7 @@ public class PushTest extends AppTest {
 		waitFor(() -> "-1".equals(new AppSession(app).getRideStatus()));
 		assertEquals(RequestedPassenger.class.getName(), nextIntent().getComponent().getClassName());
 		// the passenger cancels and asks again; the new offer comes before the cancel is read, while the driver still drives
-		new UrlDAO().cancelRide(svc("tripInfo.php?method=canceltripRequest"), p, "2", t1, "Change of plans", "en");
+		new UrlDAO().cancelRide(services("tripInfo.php?method=canceltripRequest"), p, "2", t1, "Change of plans", "en");
 		request(p, "0", "");
 		deliver("NEW_TRIP_PASSENGER");
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -106,7 +99,7 @@ public class PushTest extends AppTest {
 		accept(trip, d, p);
 		deliver("GET_TRIP_INFO");
 		closes(pairing);
-		assertNull(pairingAlarm());
+		assertNull(alarmIntent(PairingService.class));
 		AppSession session = new AppSession(app);
 		assertEquals("-1", session.getRideStatus());
 		assertEquals("", session.getTripId());
@@ -127,9 +120,9 @@ public class PushTest extends AppTest {
 		foreground(app.getPackageName(), PassengerRequest.class.getName());
 		click(offer, R.id.tv_accept);
 		PairingPassenger pairing = next(PairingPassenger.class);
-		poll();
+		fireAlarm(PairingService.class); // the pairing alarm goes off: PairingService polls the trip once
 		closes(pairing);
-		assertNull(pairingAlarm());
+		assertNull(alarmIntent(PairingService.class));
 		assertEquals(RequestedPassenger.class.getName(), nextIntent().getComponent().getClassName());
 		deliver("GET_TRIP_INFO");
 		settled();
@@ -143,7 +136,7 @@ public class PushTest extends AppTest {
 		PassengerHome home = login("pia@example.com", "secret1", PassengerHome.class);
 		// the server answered a poll (still waiting): no taxi
 		PairingDriver pairing = requestThroughTheScreen(home);
-		poll();
+		fireAlarm(PairingService.class);
 		waitFor(() -> !new AppSession(app).isLoginAgain());
 		CustomDialog noTaxi = timeOut(pairing);
 		assertEquals(app.getString(R.string.no_taxi), text(noTaxi, R.id.tv_message));
@@ -179,7 +172,7 @@ public class PushTest extends AppTest {
 		assertEquals(cash, complete.getStringExtra("tripId"));
 		assertEquals(d, complete.getStringExtra("userId"));
 
-		String card = new CreditCardDAO().addCreditCard(svc("passengerInfo.php?method=addCreditCard"), p, "4111111111111111", "12", "2030",
+		String card = new CreditCardDAO().addCreditCard(services("passengerInfo.php?method=addCreditCard"), p, "4111111111111111", "12", "2030",
 				"123", "Pia Ruiz", "en", "tok_1", "dev-1").getCreditCardList().get(0).getPassengerCardId();
 		String byCard = startedRide(d, p, "1", card);
 		finish(byCard, d, p);
@@ -189,7 +182,7 @@ public class PushTest extends AppTest {
 		click(next(NotificationDialog.class), R.id.btn_ok);
 		assertEquals("-3", new AppSession(app).getRideStatus());
 		assertNull(shadowOf(app).getNextStartedActivity());
-		new UrlDAO().paymentRequest(svc("tripInfo.php?method=paymentRequest"), d, p, byCard, "55", "en", "");
+		new UrlDAO().paymentRequest(services("tripInfo.php?method=paymentRequest"), d, p, byCard, "55", "en", "");
 		deliver("PAYMENT_REQUEST_SEND_BY_DRIVER");
 		NotificationDialog pay = next(NotificationDialog.class);
 		assertEquals("1", new AppSession(app).getUser().getPassengerPaymentStatus());
@@ -209,7 +202,7 @@ public class PushTest extends AppTest {
 		Intent ride = nextIntent();
 		assertEquals(RequestedDriver.class.getName(), ride.getComponent().getClassName());
 		assertTrue(ride.getBooleanExtra("isToast", false));
-		new UrlDAO().cancelRide(svc("tripInfo.php?method=canceltripRequest"), d, "1", t, "Flat tyre", "en");
+		new UrlDAO().cancelRide(services("tripInfo.php?method=canceltripRequest"), d, "1", t, "Flat tyre", "en");
 		deliver("TRIP_CANCEL_BY_DRIVER");
 		NotificationDialog dialog = next(NotificationDialog.class);
 		assertTrue(text(dialog, R.id.tv_message).contains("Flat tyre"));
@@ -225,7 +218,7 @@ public class PushTest extends AppTest {
 		login("dan@example.com", "secret1", DriverHome.class);
 		String t = request(p, "0", "");
 		accept(t, d, p);
-		new UrlDAO().confirmStart(svc("tripInfo.php?method=tripStartConfirmation"), t, p, d, "en");
+		new UrlDAO().confirmStart(services("tripInfo.php?method=tripStartConfirmation"), t, p, d, "en");
 		deliver("PAS_TO_DRI_START_CONFIRM");
 		NotificationDialog confirmed = next(NotificationDialog.class);
 		assertTrue(text(confirmed, R.id.tv_message).contains("confirmed"));
@@ -234,8 +227,8 @@ public class PushTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		for (String[] answer : new String[][] { { "pay", "PAYMENT_COMPLETE_BY_PASSENGER" }, { "decline", "ERROR_IN_PAYMENT" } }) {
 			String guest = answer[0] + "@example.com";
-			new UrlDAO().paymentDriverAccept(svc("tripInfo.php?method=PassengerPaymentByDriver2"), d, guest, "120", "en", "en");
-			visit(backend.mailsTo(guest).get(0).replaceAll(".*?(http\\S*answer=).*", "$1") + answer[0]);
+			new UrlDAO().paymentDriverAccept(services("tripInfo.php?method=PassengerPaymentByDriver2"), d, guest, "120", "en", "en");
+			fetch(backend.mailsTo(guest).get(0).replaceAll(".*?(http\\S*answer=).*", "$1") + answer[0]); // the guest opens the link of the mail
 			Transaction.isFinish = false;
 			deliver(answer[1]);
 			NotificationDialog result = next(NotificationDialog.class);
@@ -251,7 +244,7 @@ public class PushTest extends AppTest {
 		login("pia@example.com", "secret1", PassengerHome.class);
 		String t = request(p, "0", "");
 		accept(t, d, p);
-		new UrlDAO().arrived(svc("tripInfo.php?method=getTripArrivedInfo"), t, d, p, "en");
+		new UrlDAO().arrived(services("tripInfo.php?method=getTripArrivedInfo"), t, d, p, "en");
 		foreground("com.android.phone", "com.android.phone.InCallScreen");
 		deliver("DRI_TO_PAS_ARIV");
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -268,28 +261,21 @@ public class PushTest extends AppTest {
 		return pushes.stream().map(m -> m.get("type")).toList();
 	}
 
-	private String svc(String path) {
-		return backend.url() + "services/" + path;
-	}
-
 	/** An approved driver (dan@example.com), available beside the pick-up point. */
 	private String availableDriver() {
-		String d = approvedDriver("dan@example.com");
-		new CreditCardDAO().updateDriverStatus(svc("driverInfo.php?method=changeDriverAvailableStatus"), d, "1", "en");
-		new UrlDAO().updateLatLng(svc("getLatLongInfo.php?method=userUpdateLatLong"), d, "356938035643809", "19.4330", "-99.1330", "en");
-		return d;
+		return driverAt("dan@example.com", "1", 19.4330, -99.1330);
 	}
 
 	private String request(String p, String payType, String cardId) {
-		return new UrlDAO().requestRide(svc("tripInfo.php?method=requestTrip"), p, payType, PICKUP, LAT, LNG, cardId, "dev-1", "en").getTripId();
+		return new UrlDAO().requestRide(services("tripInfo.php?method=requestTrip"), p, payType, PICKUP, LAT, LNG, cardId, "dev-1", "en").getTripId();
 	}
 
 	private void accept(String t, String d, String p) {
-		assertEquals("1", new UrlDAO().requestAccept(svc("tripInfo.php?method=tripAcceptedNotification"), t, d, p, "en").getSuccess());
+		assertEquals("1", new UrlDAO().requestAccept(services("tripInfo.php?method=tripAcceptedNotification"), t, d, p, "en").getSuccess());
 	}
 
 	private String start(String t, String d, String p) {
-		return new UrlDAO().startRide(svc("tripInfo.php?method=startTrip"), d, p, t, LAT, LNG, "en").getSuccess();
+		return new UrlDAO().startRide(services("tripInfo.php?method=startTrip"), d, p, t, LAT, LNG, "en").getSuccess();
 	}
 
 	/** A trip accepted by the driver, started once the passenger confirmed. */
@@ -297,13 +283,13 @@ public class PushTest extends AppTest {
 		String t = request(p, payType, cardId);
 		accept(t, d, p);
 		start(t, d, p);
-		new UrlDAO().confirmStart(svc("tripInfo.php?method=tripStartConfirmation"), t, p, d, "en");
+		new UrlDAO().confirmStart(services("tripInfo.php?method=tripStartConfirmation"), t, p, d, "en");
 		assertEquals("1", start(t, d, p));
 		return t;
 	}
 
 	private void finish(String t, String d, String p) {
-		new UrlDAO().finishRide(svc("tripInfo.php?method=finishTrip"), d, p, t, "19.4400", "-99.1400", "1.5", PICKUP, "Reforma 10", "en");
+		new UrlDAO().finishRide(services("tripInfo.php?method=finishTrip"), d, p, t, "19.4400", "-99.1400", "1.5", PICKUP, "Reforma 10", "en");
 	}
 
 	/** Requests a cash ride on PassengerHome and brings up the pairing screen it opens. */
@@ -323,25 +309,6 @@ public class PushTest extends AppTest {
 		return next(CustomDialog.class);
 	}
 
-	/** The system reports this activity at the top of the foreground task. */
-	private void foreground(String pkg, String cls) {
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(pkg, cls);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
-	}
-
-	private ScheduledAlarm pairingAlarm() {
-		for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-			if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(PairingService.class.getName()))
-				return a;
-		return null;
-	}
-
-	/** The pairing alarm goes off: PairingService polls the trip once. */
-	private void poll() {
-		Robolectric.buildService(PairingService.class, shadowOf(pairingAlarm().operation).getSavedIntent()).create().startCommand(0, 1);
-	}
-
 	/** Once the acceptance has reached the app, the pairing screen's close check (every 100 ms) closes it. */
 	private static void closes(Activity pairing) {
 		waitFor(() -> "-1".equals(new AppSession(pairing).getRideStatus()));
@@ -357,16 +324,4 @@ public class PushTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** A guest opens a link of the mail. */
-	private static void visit(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			in.readAllBytes();
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
 }
