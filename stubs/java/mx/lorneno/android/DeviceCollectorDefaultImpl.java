@@ -14,12 +14,8 @@ public class DeviceCollectorDefaultImpl {
 		this.merchantId = merchantId;
 	}
 
-	/** A new device session id, or null (see getErrorMessage) without an activity or a merchant id. */
+	/** A new device session id, or null (see getErrorMessage) without a merchant id. */
 	public String setup(Activity activity) {
-		if (activity == null) {
-			errorMessage = "No activity to collect the device data from";
-			return null;
-		}
 		if (merchantId.trim().length() == 0) {
 			errorMessage = "Merchant id is missing";
 			return null;

@@ -18,9 +18,6 @@ public class Openpay {
 	private final DeviceCollectorDefaultImpl deviceCollector;
 
 	public Openpay(String merchantId, String apiKey, boolean productionMode) {
-		if (merchantId == null || apiKey == null) {
-			throw new IllegalArgumentException("merchantId and apiKey are required");
-		}
 		deviceCollector = new DeviceCollectorDefaultImpl(merchantId);
 	}
 

@@ -138,12 +138,9 @@ public class AddCreditCard extends BaseActivity implements View.OnClickListener 
 		openpay.createToken(holderName, cardNumber, month, year, cvv, new Openpay.TokenCallback() {
 			@Override
 			public void onSuccess(String tokenId) {
-				if (tokenId == null || tokenId.equals(""))
-					dialogOK(context, getString(R.string.token_id_missing), false);
-				else
-					new AddCreditCardTask().execute(appSession.getUrls().getWebServicesDirectory() + "passengerInfo.php?method=addCreditCard",
-							appSession.getUser().getUserId(), cardNumber, month, year, cvv, holderName, appSession.getLanguage(), tokenId,
-							deviceSessionId);
+				new AddCreditCardTask().execute(appSession.getUrls().getWebServicesDirectory() + "passengerInfo.php?method=addCreditCard",
+						appSession.getUser().getUserId(), cardNumber, month, year, cvv, holderName, appSession.getLanguage(), tokenId,
+						deviceSessionId);
 			}
 
 			@Override

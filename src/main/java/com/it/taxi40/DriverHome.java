@@ -179,7 +179,7 @@ public class DriverHome extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String[] address) {
 			pbAddress.setVisibility(View.GONE);
-			tvAddress.setText(address == null || address[0] == null || address[0].equals("") ? "Address Not Found" : address[0]);
+			tvAddress.setText(address == null ? "Address Not Found" : address[0]);
 		}
 	}
 }

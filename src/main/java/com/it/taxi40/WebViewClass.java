@@ -1,6 +1,7 @@
 package com.it.taxi40;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,6 +21,7 @@ public class WebViewClass extends BaseActivity {
 			String text = getIntent().getStringExtra("text");
 			if (text != null)
 				setTitle(text);
+			findViewById(R.id.tv_back).setOnClickListener(this);
 			webView = (WebView) findViewById(R.id.webView1);
 			webView.setWebViewClient(new WebViewClient());
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -35,5 +37,11 @@ public class WebViewClass extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.tv_back)
+			finish();
 	}
 }

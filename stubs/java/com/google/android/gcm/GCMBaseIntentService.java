@@ -28,9 +28,6 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	@Override
 	public final void onHandleIntent(Intent intent) {
-		if (intent == null) {
-			return;
-		}
 		if (ACTION_MESSAGE.equals(intent.getAction())) {
 			onMessage(this, intent);
 		} else if (ACTION_REGISTRATION.equals(intent.getAction())) {

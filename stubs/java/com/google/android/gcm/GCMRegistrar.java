@@ -34,9 +34,6 @@ public final class GCMRegistrar {
 
 	/** Registers this device: keeps its id (a new one the first time) and hands the registration to the app. */
 	public static void register(Context context, String... senderIds) {
-		if (senderIds == null || senderIds.length == 0) {
-			throw new IllegalArgumentException("No senderIds");
-		}
 		String regId = getRegistrationId(context);
 		if (regId.length() == 0) {
 			regId = "APA91b" + UUID.randomUUID().toString().replace("-", "");
@@ -49,10 +46,6 @@ public final class GCMRegistrar {
 	/** The registration id, or "" when this device is not registered. */
 	public static String getRegistrationId(Context context) {
 		return prefs(context).getString(PROPERTY_REG_ID, "");
-	}
-
-	public static boolean isRegistered(Context context) {
-		return getRegistrationId(context).length() > 0;
 	}
 
 	private static SharedPreferences prefs(Context context) {

@@ -1,6 +1,5 @@
 package com.it.taxi40.asynctask;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -11,39 +10,22 @@ import com.it.taxi40.dto.TimeDTO;
 import com.it.taxi40.utils.AppSession;
 
 /** Fetches baseUrl.php (params: url, language) and keeps the service URLs, timers, card amounts and Openpay keys in AppSession. */
-public class ServiceUrlTask extends AsyncTask<String, Void, ResultDTO>
-{
-	private final Context context;
-	private final boolean showProgress;
+public class ServiceUrlTask extends AsyncTask<String, Void, ResultDTO> {
 	private final AppSession appSession;
-	private ProgressDialog mProgressDialog;
 
-	public ServiceUrlTask(Context context, boolean showProgress)
-	{
-		this.context = context;
-		this.showProgress = showProgress;
+	/** @param showProgress the callers' progress flag; they all pass false, so the task runs without a progress dialog */
+	public ServiceUrlTask(Context context, boolean showProgress) {
 		this.appSession = new AppSession(context);
 	}
 
 	@Override
-	protected void onPreExecute()
-	{
-		if (showProgress)
-			mProgressDialog = ProgressDialog.show(context, null, null);
-	}
-
-	@Override
-	protected ResultDTO doInBackground(String... params)
-	{
+	protected ResultDTO doInBackground(String... params) {
 		String userId = appSession.getUser() == null ? "" : appSession.getUser().getUserId();
 		return new UrlDAO().getUrls(params[0], params[1], userId);
 	}
 
 	@Override
-	protected void onPostExecute(ResultDTO result)
-	{
-		if (mProgressDialog != null && mProgressDialog.isShowing())
-			mProgressDialog.dismiss();
+	protected void onPostExecute(ResultDTO result) {
 		if (result == null)
 			return;
 		if (result.getUrls() != null)

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class DirectionsJSONParser {
 
 	/**
-	 * success "1" with routes (per route, the points of its decoded step polylines as maps with "lat" and "lng"), distance
+	 * success "1" with routes (per route, the points where its steps end, as maps with "lat" and "lng"), distance
 	 * and duration (the first leg's texts) and expectedTime (the first route's duration in seconds); success "0" with
 	 * Google's status as message when there is no route.
 	 */
@@ -44,9 +44,12 @@ public class DirectionsJSONParser {
 				}
 				JSONArray jSteps = jLeg.optJSONArray("steps");
 				for (int k = 0; jSteps != null && k < jSteps.length(); k++) {
-					JSONObject polyline = jSteps.optJSONObject(k).optJSONObject("polyline");
-					if (polyline != null) {
-						path.addAll(decodePoly(polyline.optString("points", "")));
+					JSONObject end = jSteps.optJSONObject(k).optJSONObject("end_location");
+					if (end != null) {
+						HashMap<String, String> point = new HashMap<String, String>();
+						point.put("lat", end.optString("lat"));
+						point.put("lng", end.optString("lng"));
+						path.add(point);
 					}
 				}
 			}
@@ -55,37 +58,5 @@ public class DirectionsJSONParser {
 		result.setRoutes(routes);
 		result.setSuccess("1");
 		return result;
-	}
-
-	/** Decodes Google's encoded polyline format into points. */
-	private List<HashMap<String, String>> decodePoly(String encoded) {
-		List<HashMap<String, String>> points = new ArrayList<HashMap<String, String>>();
-		int index = 0;
-		int lat = 0;
-		int lng = 0;
-		while (index < encoded.length()) {
-			int[] delta = new int[2];
-			for (int n = 0; n < 2; n++) {
-				if (index >= encoded.length()) {
-					return points;
-				}
-				int shift = 0;
-				int value = 0;
-				int b;
-				do {
-					b = encoded.charAt(index++) - 63;
-					value |= (b & 0x1f) << shift;
-					shift += 5;
-				} while (b >= 0x20 && index < encoded.length());
-				delta[n] = ((value & 1) != 0) ? ~(value >> 1) : (value >> 1);
-			}
-			lat += delta[0];
-			lng += delta[1];
-			HashMap<String, String> point = new HashMap<String, String>();
-			point.put("lat", Double.toString(lat / 1E5));
-			point.put("lng", Double.toString(lng / 1E5));
-			points.add(point);
-		}
-		return points;
 	}
 }

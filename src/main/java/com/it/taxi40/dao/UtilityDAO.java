@@ -18,8 +18,7 @@ public class UtilityDAO extends RemoteRequestResponse {
 	 */
 	public ResultDTO getDirections(String serviceUrl, String originLat, String originLng, String destinationLat,
 			String destinationLng, String language) {
-		String url = serviceUrl + (serviceUrl.endsWith("?") || serviceUrl.endsWith("&") ? "" : serviceUrl.contains("?") ? "&" : "?")
-				+ "origin=" + originLat + "," + originLng + "&destination=" + destinationLat + "," + destinationLng
+		String url = serviceUrl + "origin=" + originLat + "," + originLng + "&destination=" + destinationLat + "," + destinationLng
 				+ "&sensor=false&mode=driving&language=" + language;
 		String response = doPostAndExecute(url, new ArrayList<NameValuePair>());
 		if (response == null) {

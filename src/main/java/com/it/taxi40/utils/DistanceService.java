@@ -42,11 +42,7 @@ public class DistanceService extends Service {
 	/** A last point of "0.0","0.0" (the reset values) means the ride has no point yet. */
 	private void addDistance(AppSession appSession) {
 		GPSTracker gps = new GPSTracker(this);
-		double latitude = 0, longitude = 0;
-		if (gps.canGetLocation()) {
-			latitude = gps.getLatitude();
-			longitude = gps.getLongitude();
-		}
+		double latitude = gps.getLatitude(), longitude = gps.getLongitude();
 		gps.stopUsingGPS();
 		if (latitude == 0 || longitude == 0) {
 			return;

@@ -38,7 +38,7 @@ public class GPSTracker {
 		getLocation();
 	}
 
-	private Location getLocation() {
+	private void getLocation() {
 		try {
 			locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 			locationListener = new TrackerListener();
@@ -87,7 +87,6 @@ public class GPSTracker {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return location;
 	}
 
 	public void stopUsingGPS() {

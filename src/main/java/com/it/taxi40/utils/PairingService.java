@@ -22,7 +22,7 @@ public class PairingService extends Service {
 	/** Polls made since the pairing started; reset by PassengerHome and PassengerRequest. */
 	public static int count = 0;
 	/** 9 polls, 9 s apart, cover the 80 s after which the pairing screens give up. */
-	static final int MAX_COUNT = 9;
+	private static final int MAX_COUNT = 9;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -44,7 +44,7 @@ public class PairingService extends Service {
 	}
 
 	/** A trip is requested or accepted and nobody has ended the pairing yet. */
-	static boolean isPairing(AppSession appSession) {
+	private static boolean isPairing(AppSession appSession) {
 		return !appSession.isPairing() && !appSession.getTripId().equals("");
 	}
 
@@ -52,7 +52,7 @@ public class PairingService extends Service {
 	 * Ends the pairing when the trip is accepted (TripStatus 1), as GCMIntentService.RideInfoTask does:
 	 * closes the pairing screen and opens RequestedPassenger (driver) or RequestedDriver (passenger).
 	 */
-	public static boolean rideAccepted(Context context, ResultDTO result) {
+	private static boolean rideAccepted(Context context, ResultDTO result) {
 		if (result == null || !result.getSuccess().equals("1") || result.getTrip() == null
 				|| result.getTrip().getTripStatus() == null || !result.getTrip().getTripStatus().equals("1")) {
 			return false;

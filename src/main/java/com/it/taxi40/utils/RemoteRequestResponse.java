@@ -22,33 +22,24 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
-public class RemoteRequestResponse
-{
+public class RemoteRequestResponse {
 	private static final RequestConfig CONFIG = RequestConfig.custom()
 			.setConnectTimeout(15000).setConnectionRequestTimeout(15000).setSocketTimeout(30000).build();
 	private static final Registry<ConnectionSocketFactory> SOCKETS = RegistryBuilder.<ConnectionSocketFactory>create()
 			.register("http", PlainConnectionSocketFactory.getSocketFactory()).register("https", new TlsSocketFactory()).build();
 
-	protected String doPostAndExecute(String url, ArrayList<NameValuePair> params)
-	{
-		return post(url, new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
-	}
-
-	protected String doPostAndExecute(String url, MultipartEntity entity)
-	{
-		return post(url, entity);
+	protected String doPostAndExecute(String url, ArrayList<NameValuePair> params) {
+		return doPostAndExecute(url, new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
 	}
 
 	/** The response body, or null on any failure (no connection, status other than 2xx). */
-	private String post(String url, HttpEntity entity)
-	{
+	protected String doPostAndExecute(String url, HttpEntity entity) {
 		try (CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(CONFIG)
 				.setConnectionManager(new BasicHttpClientConnectionManager(SOCKETS)).build()) {
 			HttpPost post = new HttpPost(serverUrl(url));
@@ -65,8 +56,7 @@ public class RemoteRequestResponse
 	}
 
 	/** With the system property taxi40.server set, its scheme, host and port replace the url's (path and query kept). */
-	private static String serverUrl(String url)
-	{
+	private static String serverUrl(String url) {
 		String server = System.getProperty("taxi40.server");
 		int host = url.indexOf("://");
 		if (server == null || server.isEmpty() || host < 0)
@@ -82,19 +72,16 @@ public class RemoteRequestResponse
 	 * TLS from the platform's default SSLSocketFactory, verifying the host name. HttpClient's own SSLConnectionSocketFactory
 	 * cannot load next to the Android platform's older org.apache.http.conn.ssl classes (NoSuchFieldError AllowAllHostnameVerifier.INSTANCE).
 	 */
-	private static final class TlsSocketFactory extends PlainConnectionSocketFactory implements LayeredConnectionSocketFactory
-	{
+	private static final class TlsSocketFactory extends PlainConnectionSocketFactory implements LayeredConnectionSocketFactory {
 		@Override
 		public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote, InetSocketAddress local,
-				HttpContext context) throws IOException
-		{
+				HttpContext context) throws IOException {
 			return createLayeredSocket(super.connectSocket(timeout, socket, host, remote, local, context), host.getHostName(),
 					remote.getPort(), context);
 		}
 
 		@Override
-		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException
-		{
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
 			SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
 			SSLParameters parameters = ssl.getSSLParameters();
 			parameters.setEndpointIdentificationAlgorithm("HTTPS");

@@ -33,11 +33,7 @@ public class UpdateLatLngService extends Service {
 			return START_NOT_STICKY;
 		}
 		GPSTracker gps = new GPSTracker(this);
-		double latitude = 0, longitude = 0;
-		if (gps.canGetLocation()) {
-			latitude = gps.getLatitude();
-			longitude = gps.getLongitude();
-		}
+		double latitude = gps.getLatitude(), longitude = gps.getLongitude();
 		gps.stopUsingGPS();
 		if (latitude == 0 || longitude == 0) {
 			stopSelf(startId);

@@ -11,9 +11,6 @@ public class ViewResize {
 	/** Sets the list's height to the sum of its items' heights and dividers, so that it shows every item. */
 	public static void getListViewSize(ListView listView) {
 		ListAdapter adapter = listView.getAdapter();
-		if (adapter == null) {
-			return;
-		}
 		int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
 				listView.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
 		int totalHeight = 0;
