@@ -258,7 +258,9 @@ public class BaseActivity extends GetGCMID implements BaseInterface, OnClickList
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
@@ -284,8 +286,9 @@ public class BaseActivity extends GetGCMID implements BaseInterface, OnClickList
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			o2.inPurgeable = true;
-			Bitmap correctBmp = BitmapFactory.decodeStream(new FileInputStream(
-					f), null, o2);
+			in = new FileInputStream(f);
+			Bitmap correctBmp = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 
 			return Bitmap.createBitmap(correctBmp, 0, 0,
 					correctBmp.getWidth(), correctBmp.getHeight(), mat, true);
@@ -368,7 +371,7 @@ public class BaseActivity extends GetGCMID implements BaseInterface, OnClickList
 			tvNameMenu.setText(Html
 					.fromHtml(appSession.getUser().getUserFirstName()));
 			if (appSession.getUser().getUserProfileImage() != null
-					&& !appSession.getUser().getUserProfileImage().equals(""))
+					&& !appSession.getUser().getUserProfileImage().equals("") && appSession.getUrls() != null)
 				imageLoader.DisplayImage(appSession.getUrls().getUserImage()
 						+ appSession.getUser().getUserProfileImage(), context,
 						ivProfileMenu, 0, 6, context.getResources().getColor(
@@ -523,7 +526,7 @@ public class BaseActivity extends GetGCMID implements BaseInterface, OnClickList
 						+ appSession.getVehicle().getVehicleLicensePlateNo()));
 
 			if (appSession.getUser().getUserProfileImage() != null
-					&& !appSession.getUser().getUserProfileImage().equals(""))
+					&& !appSession.getUser().getUserProfileImage().equals("") && appSession.getUrls() != null)
 				imageLoader.DisplayImage(appSession.getUrls().getUserImage()
 						+ appSession.getUser().getUserProfileImage(), context,
 						ivProfileMenu, 0, 6, context.getResources().getColor(
@@ -834,7 +837,7 @@ public class BaseActivity extends GetGCMID implements BaseInterface, OnClickList
 
 		if (minutes <= 0) {
 			expectedTime = 1 + " " + getResources().getString(R.string.minute);
-		} else if (minutes < 59) {
+		} else if (minutes < 60) {
 			if (minutes == 1)
 				expectedTime = minutes + " "
 						+ getResources().getString(R.string.minute);

@@ -31,6 +31,8 @@ import org.json.JSONTokener;
 public class GCMIntentService extends GCMBaseIntentService implements BaseInterface {
 	AppSession appSession;
 	Intent dintent;
+	/** The lock that a new trip request disables to show PassengerRequest; PassengerRequest re-enables it. */
+	static KeyguardLock keyguardLock;
     public GCMIntentService() {
         super(GetGCMID.GCMSenderId);
     }
@@ -108,7 +110,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
                     sendToNotificationArea(context, dintent, title, msg);
                 } else {
                     KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
-                    KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("keyguard");
+                    keyguardLock = keyguardManager.newKeyguardLock("keyguard");
                     keyguardLock.disableKeyguard();
                     context.startActivity(dintent);
                 }
@@ -179,7 +181,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
 
         }
 
-
+        wakeLock.release();
     }
 
     void sendToNotificationArea(Context context, Intent dintent, String title, String msg) {

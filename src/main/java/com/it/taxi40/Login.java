@@ -423,6 +423,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 				cancel(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dialogOK(context,getString(R.string.user_info_missing),false);
 			}
 		}
 	}

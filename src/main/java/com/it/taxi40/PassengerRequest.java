@@ -124,7 +124,7 @@ public class PassengerRequest extends BaseActivity implements View.OnClickListen
 				new Utilities(context).playSound(R.raw.car_honk2);	
 
 				KeyguardManager km = (KeyguardManager)mContext.getSystemService(Context.KEYGUARD_SERVICE);
-				final KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
+				final KeyguardManager.KeyguardLock kl = GCMIntentService.keyguardLock != null ? GCMIntentService.keyguardLock : km.newKeyguardLock("keyguard");
 				kl.reenableKeyguard();
 
 				stopThread = new StopThread();

@@ -372,7 +372,8 @@ public class Signup extends BaseActivity implements View.OnClickListener ,Adapte
 	
 	boolean isValidate() {
 		boolean flag=false;
-		gcmId = getGCMId();
+		if(!isAndroidEmulator())
+			gcmId = getGCMId();
 		if(email==null || email.equals("")) {
 			etEmail.setError(getString(R.string.email_enter));
 			etEmail.requestFocus();

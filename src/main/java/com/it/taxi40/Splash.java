@@ -37,6 +37,8 @@ public class Splash extends BaseActivity implements BaseInterface{
 	            	        e.printStackTrace();
 	            	    }
 	            	    finally{
+	            	    	if(isFinishing())
+	            	    		return;
 	            	    	/*	0 - not verified
 	            	    	 	1 - verified
 	            	    	 	

@@ -1,6 +1,7 @@
 package com.it.taxi40;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +132,37 @@ public class AccountTest extends AppTest {
 		login("dan@example.com", "secret1", WaitToVerify.class);
 		backend.approveDriver("dan@example.com");
 		login("dan@example.com", "secret1", DriverHome.class);
+	}
+
+	@Test
+	public void rememberMeKeepsTheLoginIdButNoPassword() {
+		signUp("2", "pia@example.com");
+		Login l = loginScreen();
+		((CheckBox) l.findViewById(R.id.remembars_me)).setChecked(true);
+		type(l, R.id.et_login_id, "pia@example.com");
+		type(l, R.id.et_password, "secret1");
+		click(l, R.id.btn_login);
+		next(PassengerHome.class);
+		assertFalse(app.getSharedPreferences("com.it.desitio.utils.AppSession", 0).getAll().toString().contains("secret1"));
+		Login again = loginScreen();
+		assertEquals("pia@example.com", text(again, R.id.et_login_id));
+		assertEquals("", text(again, R.id.et_password));
+	}
+
+	@Test
+	public void menuHeaderWithAPhotoOpensBeforeTheUrlsAreFetched() {
+		for (Class<? extends Activity> screen : List.of(MyRides.class, CurrentStatus.class)) {
+			UserDTO u = new UserDTO();
+			u.setUserId("7");
+			u.setUserType(screen == MyRides.class ? "2" : "1");
+			u.setUserFirstName("Ana");
+			u.setUserProfileImage("ana.png");
+			app.getSharedPreferences("com.it.desitio.utils.AppSession", 0).edit().clear().commit();
+			new AppSession(app).setUser(u);
+			Robolectric.buildActivity(screen).setup();
+			assertEquals(app.getString(R.string.url_missing), dialogMessage());
+			pressOk();
+		}
 	}
 
 	@Test

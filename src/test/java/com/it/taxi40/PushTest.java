@@ -1,6 +1,7 @@
 package com.it.taxi40;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Pushes that the backend replacement sends during a trip, delivered to GCMIntentService, and where each one leads. */
 public class PushTest extends AppTest {
@@ -236,6 +238,16 @@ public class PushTest extends AppTest {
 			click(result, R.id.btn_ok);
 			assertTrue(result.isFinishing());
 		}
+	}
+
+	@Test
+	public void theScreenIsKeptOnOnlyWhileAPushIsHandled() {
+		availableDriver();
+		String p = signUp("2", "pia@example.com");
+		login("dan@example.com", "secret1", DriverHome.class);
+		request(p, "0", "");
+		deliver("NEW_TRIP_PASSENGER");
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -112,7 +112,10 @@ public class ImageLoader {
 		}
 	}
 
-	/** The image from the file cache, else downloaded into it; null when it cannot be had. */
+	/**
+	 * The image from the file cache, else downloaded into it; null when it cannot be had. A download is written to a file
+	 * of its own and then renamed, so that loads of the same URL at once never read or write a half-written cache file.
+	 */
 	private Bitmap getBitmap(String url, int requiredSize) {
 		File file = fileCache.getFile(url);
 		if (file == null) {
@@ -123,6 +126,7 @@ public class ImageLoader {
 			return bitmap;
 		}
 		HttpURLConnection conn = null;
+		File part = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
@@ -132,7 +136,8 @@ public class ImageLoader {
 				return null;
 			}
 			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
+			part = File.createTempFile(file.getName() + "-part", null, file.getParentFile());
+			OutputStream os = new FileOutputStream(part);
 			try {
 				byte[] buffer = new byte[8192];
 				int count;
@@ -143,6 +148,7 @@ public class ImageLoader {
 				os.close();
 				is.close();
 			}
+			part.renameTo(file);
 			bitmap = decodeFile(file, requiredSize);
 			if (bitmap == null) {
 				file.delete();
@@ -156,6 +162,9 @@ public class ImageLoader {
 			e.printStackTrace();
 			return null;
 		} finally {
+			if (part != null) {
+				part.delete();
+			}
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -85,9 +85,10 @@ public class AppSession {
 	return mSharedPreferences.getString(LOGIN_ID, "");
     }
     
+    /** The password is not kept on the phone: remember me keeps the login id, and a password stored before is removed. */
     public void setPassword(String password) {
 	prefsEditor = mSharedPreferences.edit();
-	prefsEditor.putString(PASSWORD, password);
+	prefsEditor.remove(PASSWORD);
 	prefsEditor.commit();
 	
     }

@@ -70,12 +70,19 @@ public class Utilities {
 			am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			int v = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, v, 0);
-			if (mMediaPlayer == null) {
-				mMediaPlayer = new MediaPlayer();
-				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				mMediaPlayer.setVolume(v, v);
-				mMediaPlayer = MediaPlayer.create(context, res);
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
 			}
+			mMediaPlayer = new MediaPlayer();
+			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mMediaPlayer.setVolume(v, v);
+			mMediaPlayer.release();
+			mMediaPlayer = MediaPlayer.create(context, res);
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
