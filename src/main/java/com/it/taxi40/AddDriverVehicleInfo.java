@@ -245,7 +245,8 @@ public class AddDriverVehicleInfo extends BaseActivity implements OnClickListene
 
 	boolean isValidate() {
 		boolean value = false;
-		gcmId = getGCMId();
+		if (!isAndroidEmulator())
+			gcmId = getGCMId();
 		if (firstName == null || firstName.equals("")) {
 			etFirstName.setError(getString(R.string.first_name_enter));
 			etFirstName.requestFocus();
@@ -424,6 +425,8 @@ public class AddDriverVehicleInfo extends BaseActivity implements OnClickListene
 								.parse("content://media/external/images/media/"
 										+ id);
 					}
+					if (cursor != null)
+						cursor.close();
 					performCrop(selectedImageUri);
 				} else {
 					Toast.makeText(mContext,
@@ -460,6 +463,8 @@ public class AddDriverVehicleInfo extends BaseActivity implements OnClickListene
 								.parse("content://media/external/images/media/"
 										+ id);
 					}
+					if (cursor != null)
+						cursor.close();
 					performCrop(cameraUri);
 				} else
 					Toast.makeText(mContext,

@@ -58,6 +58,13 @@ public class DriverHome extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if (gps != null)
+			gps.stopUsingGPS();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {

@@ -251,8 +251,12 @@ public class DriverProfile extends BaseActivity implements View.OnClickListener
 						.getVehicleLicensePlateNo()));
 				tvDriverLicence.setText(Html.fromHtml(appSession.getVehicle()
 						.getVehicleDriverLicenceNumber()));
-				tvDesitioCredit.setText(Html.fromHtml(decimalFormat.format(Double
-						.parseDouble(appSession.getUser().getUserDesitioCredit()))));
+				try {
+					tvDesitioCredit.setText(Html.fromHtml(decimalFormat.format(Double
+							.parseDouble(appSession.getUser().getUserDesitioCredit()))));
+				} catch (NumberFormatException e) {
+					tvDesitioCredit.setText(Html.fromHtml(appSession.getUser().getUserDesitioCredit()));
+				}
 				if (appSession.getUser().getUserAverageRate() != null
 						&& !appSession.getUser().getUserAverageRate().equals(""))
 					ratingBar.setRating(Float.parseFloat(appSession.getUser().getUserAverageRate()));

@@ -453,6 +453,8 @@ public class EditDriverVehicleInfo extends BaseActivity implements
 									.getColumnIndex(Images.ImageColumns._ID));
 							uriImage = Uri.parse("content://media/external/images/media/" + id);
 						}
+						if (cursor != null)
+							cursor.close();
 						performCrop(uriImage);
 					} else
 						Toast.makeText(mContext,
@@ -488,6 +490,8 @@ public class EditDriverVehicleInfo extends BaseActivity implements
 									.parse("content://media/external/images/media/"
 											+ id);
 						}
+						if (cursor != null)
+							cursor.close();
 						performCrop(cameraUri);
 					} else
 						Toast.makeText(mContext,

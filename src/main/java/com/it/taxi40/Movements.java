@@ -405,7 +405,7 @@ public class Movements extends BaseActivity implements View.OnClickListener, Ada
 				{
 					llLoadMore.setVisibility(View.GONE);
 				}
-				bLoadMore = true;
+				bLoadMore = false;
 				if (result == null) 
 				{
 					if(page == 1)

@@ -147,7 +147,7 @@ public class PassengerRequest extends BaseActivity implements View.OnClickListen
 		case R.id.tv_accept:
 		{
 			if(!isNetworkAvailable())	Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show();
-			if (appSession.getUser() == null)
+			else if (appSession.getUser() == null)
 				dialogOK(context, context.getString(R.string.user_info_missing), true);
 			else{
 				if (appSession.getUrls() != null) {

@@ -162,12 +162,11 @@ public class PaymentDriver extends BaseActivity implements android.view.View.OnC
 			}else{
 				amount=etAmount.getText().toString().trim();
 				if(isValidate()){
-					// ".0" and "0." are stored as zero without asking for confirmation
+					// ".0" and "0." are sent as zero
 					if(amount.equals(".0") || amount.equals("0.")){		
 						amount="0";		
-					}else{
-						dialogConfirm(context,getString(R.string.amount_confirm)+""+amount+"?");
 					}
+					dialogConfirm(context,getString(R.string.amount_confirm)+""+amount+"?");
 				}		
 
 			}
@@ -257,7 +256,12 @@ public class PaymentDriver extends BaseActivity implements android.view.View.OnC
 
 				}else if(appSession.getUrls()!=null){	
 
-					new PaymentRequestTask().execute(appSession.getUrls().getWebServicesDirectory()+"tripInfo.php?method=paymentRequest",appSession.getUser().getUserId(),userId,tripId,amount,appSession.getLanguage(),deviceSessionId);
+					deviceSessionId=getDeviceSessionId();
+					if(deviceSessionId==null){
+						dialogOK(context, errorMessage,false);
+					}else if(!deviceSessionId.equals("")){
+						new PaymentRequestTask().execute(appSession.getUrls().getWebServicesDirectory()+"tripInfo.php?method=paymentRequest",appSession.getUser().getUserId(),userId,tripId,amount,appSession.getLanguage(),deviceSessionId);
+					}
 
 				}else{
 					dialogOK(context, context.getString(R.string.url_missing),false);

@@ -295,7 +295,9 @@ public class PaymentDriverAccept extends BaseActivity implements android.view.Vi
 	{
 		if(menu==1){
 			slideMenu();
-		}		
+		}else if("DriverHome".equals(getIntent().getStringExtra("className"))){
+			super.onBackPressed();
+		}
 	}
 
 

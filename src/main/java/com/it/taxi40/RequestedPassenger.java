@@ -64,14 +64,14 @@ public class RequestedPassenger extends BaseActivity implements View.OnClickList
 	private ImageLoader imageLoader;
 	Context context = this;
 	String tripId = "";
-	Double latitude, longitude;
+	Double latitude = 0.0, longitude = 0.0;
 	String sLatitude = "", sLongitude = "";
 	String userId = "", firstName = "", lastName = "", pickupAddress = "", image = "";
 	String mobile = "", dLatitude = "", dLongitude = "", userChatName = "";
 	GoogleMap map;
 	static Marker markerDriver;
 	private GPSTracker1 gps;
-	private LatLng center;
+	private LatLng center = new LatLng(0, 0);
 	public static boolean isFinish = false;
 	ArrayList<LatLng> listLatLng = new ArrayList<>();
 	private MyRunnable updateDriver = new MyRunnable();
@@ -299,6 +299,7 @@ public class RequestedPassenger extends BaseActivity implements View.OnClickList
 				dialog.dismiss();
 				if (!isNetworkAvailable()) {
 					Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+					return;
 				}
 				if (appSession.getUser() == null) {
 					dialogOK(context, context.getString(R.string.user_info_missing), false);
@@ -381,6 +382,9 @@ public class RequestedPassenger extends BaseActivity implements View.OnClickList
 	}
 
 	private void getCurrentLocation() {
+		if (gps != null) {
+			gps.stopUsingGPS();
+		}
 		gps = new GPSTracker1(context);
 		if(gps.canGetLocation()){
 			latitude = gps.getLatitude();

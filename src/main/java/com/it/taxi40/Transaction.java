@@ -120,6 +120,14 @@ public class Transaction extends BaseActivity  {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacks(checkThread);
+		}
+	}
+
 	public void dialogOK(Context context, String message) {
 		final Dialog dialog = new Dialog(context);
 		final Window window = dialog.getWindow();
@@ -148,6 +156,7 @@ public class Transaction extends BaseActivity  {
 	
 	class TaskTransaction extends AsyncTask<String, Void, ResultDTO> {
 		ProgressDialog mProgressDialog;
+		String type = Transaction.this.type; // the request this task sends, kept when the next one starts
 		@Override
 		protected ResultDTO doInBackground(String... par) {
 			ResultDTO resultDTO = null;

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -34,7 +37,9 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The driver's jobs (issue #10): DriverHome and its menu, availability, ride offers, pickup, the trip, its payment, guest charges, movements. */
@@ -184,6 +189,22 @@ public class DriverRideTest extends AppTest {
 	}
 
 	@Test
+	public void driverHomeTracksThePositionOnlyWhileShown() {
+		approvedDriver("dan@example.com");
+		Login login = loginScreen();
+		type(login, R.id.et_login_id, "dan@example.com");
+		type(login, R.id.et_password, "secret1");
+		click(login, R.id.btn_login);
+		ActivityController<DriverHome> home = Robolectric.buildActivity(DriverHome.class, nextIntent()).setup();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		home.pause().stop();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		home.restart().start().resume();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void goingAvailableSendsThePositionSoPassengersFindTheDriverAndGoingBusyStopsIt() {
 		approvedDriver("dan@example.com");
 		DriverHome home = login("dan@example.com", "secret1", DriverHome.class);
@@ -249,6 +270,24 @@ public class DriverRideTest extends AppTest {
 		assertTrue(sentPushes().toString().contains("DRI_TO_PAS_ARIV"));
 	}
 
+	/** The location listeners of RequestedPassenger's trackers that are registered now. */
+	private long pickupTrackers() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		return shadowOf(lm).getLocationUpdateListeners().stream().filter(l -> l instanceof RequestedPassenger.MyLocationListener).distinct().count();
+	}
+
+	@Test
+	public void thePickupScreenTracksOnceAndSetsUpItsMapWithLocationOff() {
+		rideToPickup("0", null);
+		assertEquals(1, pickupTrackers());
+
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		RequestedPassenger rp = Robolectric.buildActivity(RequestedPassenger.class).setup().get();
+		assertNotNull(rp.map);
+	}
+
 	@Test
 	public void arrivingAtARideThePassengerCancelledGoesBackHome() {
 		RequestedPassenger rp = rideToPickup("0", null);
@@ -309,10 +348,10 @@ public class DriverRideTest extends AppTest {
 
 		click(pay, R.id.tv_ok);
 		assertEquals("Please enter the ride amount.", ShadowToast.getTextOfLatestToast());
-		Dialog before = ShadowDialog.getLatestDialog();
 		type(pay, R.id.et_amount, "0.");
 		click(pay, R.id.tv_ok);
-		assertEquals(before, ShadowDialog.getLatestDialog());
+		assertEquals("Do you want to request the amount of $0?", dialogMessage());
+		clickDialog(R.id.tv_no);
 		type(pay, R.id.et_amount, "0");
 		click(pay, R.id.tv_ok);
 		clickDialog(R.id.tv_yes);
@@ -323,6 +362,7 @@ public class DriverRideTest extends AppTest {
 		assertEquals("Do you want to request the amount of $150?", dialogMessage());
 		clickDialog(R.id.tv_yes);
 		next(DriverHome.class);
+		assertFalse(pay.deviceSessionId.isEmpty());
 		assertEquals("", new AppSession(app).getRideStatus());
 		assertEquals("135.0", new AppSession(app).getUser().getUserDesitioCredit());
 		assertTrue(sentPushes().toString().contains("PAYMENT_REQUEST_SEND_BY_DRIVER: Your trip costs $150.00"));
@@ -337,12 +377,16 @@ public class DriverRideTest extends AppTest {
 	}
 
 	private Transaction charge(android.app.Activity from, String amount) {
+		requestCharge(from, amount);
+		return next(Transaction.class);
+	}
+
+	private void requestCharge(android.app.Activity from, String amount) {
 		type(from, R.id.et_email, "guest@example.com");
 		type(from, R.id.et_retype_email, "guest@example.com");
 		type(from, R.id.et_amount, amount);
 		click(from, R.id.btn_pay_now);
 		clickDialog(R.id.tv_yes);
-		return next(Transaction.class);
 	}
 
 	@Test
@@ -383,10 +427,28 @@ public class DriverRideTest extends AppTest {
 		}
 
 		Transaction tx = charge(charge, "500");
+		PausedExecutorService requests = new PausedExecutorService(); // the status check comes due while the cancel is sent
+		ShadowPausedAsyncTask.overrideExecutor(requests);
 		click(tx, R.id.tv_cancel_trasaction);
+		later(60000);
+		requests.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertEquals("The payment request was cancelled", dialogMessage());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		clickDialog(R.id.btn_ok);
 		next(DriverHome.class);
+	}
+
+	@Test
+	public void aClosedGuestChargeScreenStopsCheckingThePayment() {
+		approvedDriver("dan@example.com");
+		DriverHome home = login("dan@example.com", "secret1", DriverHome.class);
+		menu(home, R.id.tv_payment);
+		requestCharge(next(PaymentDriverAccept.class), "120");
+		ActivityController<Transaction> tx = Robolectric.buildActivity(Transaction.class, nextIntent()).setup();
+		tx.pause().stop().destroy();
+		later(90000);
+		assertNull(tx.get().taskTransaction);
 	}
 
 	@Test
