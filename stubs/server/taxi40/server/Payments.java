@@ -1,4 +1,5 @@
-// Part of the stand-in for the taxi40 PHP backend, and for the Openpay charges it makes: cards (Openpay token ids stored),
+// Part of the stand-in for the taxi40 PHP backend, and for the Openpay charges it makes: cards (Openpay token ids stored; the app
+// sends the number masked to its first six and last four digits, and no CVV),
 // card-trip payment (credit first, then the card; a declined card leaves the rest as a negative balance), rating, coupons,
 // paying the balance by card, drivers' movements and passengers' rides (pages of 10), and charging a guest passenger by
 // e-mail (the mail holds links to services/guestPayment.php?TripId=N&answer=pay or =decline).
@@ -104,7 +105,7 @@ final class Payments {
 
 	private Object addCard(Req r) {
 		User u = st.user(r.get("userid"));
-		String digits = r.get("CardNo").replaceAll("\\D", "");
+		String digits = r.get("CardNo").replaceAll("[^0-9X]", "");
 		if (u == null) {
 			return Json.res("0", "Unknown user");
 		} else if (r.get("token_Id").isEmpty()) {
@@ -114,8 +115,9 @@ final class Payments {
 		} else if (r.get("card_holder_name").isEmpty()) {
 			return Json.res("0", "Enter the card holder's name");
 		}
+		String number = digits.substring(0, 6) + "X".repeat(digits.length() - 10) + digits.substring(digits.length() - 4);
 		for (Card c : u.cards) {
-			if (c.digits.equals(digits)) {
+			if (c.number.equals(number)) {
 				return Json.res("0", "This card is already registered");
 			}
 		}
@@ -123,7 +125,7 @@ final class Payments {
 		c.id = st.nextId();
 		c.openpayId = r.get("token_Id");
 		c.digits = digits;
-		c.number = digits.substring(0, 6) + "X".repeat(digits.length() - 10) + digits.substring(digits.length() - 4);
+		c.number = number;
 		c.type = digits.startsWith("4") ? "visa" : digits.matches("5[1-5].*|2[2-7].*") ? "mastercard"
 				: digits.matches("3[47].*") ? "american_express" : digits.matches("3[068].*") ? "diners_club"
 						: digits.matches("6011.*|65.*") ? "discover" : digits.startsWith("35") ? "JCB" : "card";

@@ -127,7 +127,10 @@ public class AddCreditCard extends BaseActivity implements View.OnClickListener 
 		return value;
 	}
 
-	/** Gets a device session id and a card token from Openpay, then saves the card; Openpay's refusals are shown. */
+	/**
+	 * Gets a device session id and a card token from Openpay, then saves the card with the token and the number masked as the backend
+	 * shows it (first six and last four digits), without the CVV; Openpay's refusals are shown.
+	 */
 	void tokenize() {
 		Openpay openpay = new OpenPayApp(appSession.getOPMarchantId(), appSession.getOPApiKey(), appSession.getOPProductionMode()).getOpenpay();
 		final String deviceSessionId = openpay.getDeviceCollectorDefaultImpl().setup(this);
@@ -139,7 +142,7 @@ public class AddCreditCard extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onSuccess(String tokenId) {
 				new AddCreditCardTask().execute(appSession.getUrls().getWebServicesDirectory() + "passengerInfo.php?method=addCreditCard",
-						appSession.getUser().getUserId(), cardNumber, month, year, cvv, holderName, appSession.getLanguage(), tokenId,
+						appSession.getUser().getUserId(), cardNumber.replaceAll("(?<=\\d{6})\\d(?=\\d{4})", "X"), month, year, "", holderName, appSession.getLanguage(), tokenId,
 						deviceSessionId);
 			}
 

@@ -86,6 +86,8 @@ public class CouponCode extends BaseActivity implements View.OnClickListener {
 				} else if (appSession.getUrls() != null) {
 					new CouponCodeTask().execute(appSession.getUrls().getWebServicesDirectory() + "checkCouponCode.php?", appSession.getUser().getUserId(),
 							couponCode, appSession.getLanguage());
+				} else {
+					dialogOK(context, getString(R.string.url_missing), false);
 				}
 			}
 			break;

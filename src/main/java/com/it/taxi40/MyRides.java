@@ -186,19 +186,19 @@ public class MyRides extends BaseActivity implements View.OnClickListener, Adapt
 	            		   llLoadMore.setVisibility(LinearLayout.GONE);
 	            	   }
 	            	   
-	            	   bLoadMore = true;
+	            	   bLoadMore = false;
 	            	   
 	            	   if(result == null){
-	            		   if(page == 1) dialogOK(context, getString(R.string.server_error), false);
+	            		   dialogOK(context, getString(R.string.server_error), false);
 	            		}else if(result.getSuccess().equals("-2")){
-	                  	   if(page == 1) dialogOK(context, result.getMessage(), false);
+	                  	   dialogOK(context, result.getMessage(), false);
 	                  	}else if(result.getSuccess().equals("0")){
 	                  		if(page == 1) dialogOK(context, result.getMessage(), false);
 	                  		else bLoadMore = false;
 	                  	}else if(result.getSuccess().equals("1")){
 	                  		setValues(result);
 	                  	}else{
-	                  		if(page == 1) dialogOK(context, getString(R.string.unknown_success)+"\n"+result.getSuccess(), false);
+	                  		dialogOK(context, getString(R.string.unknown_success)+"\n"+result.getSuccess(), false);
 	                  	}
 	            	   cancel(true);
                }catch(Exception e){

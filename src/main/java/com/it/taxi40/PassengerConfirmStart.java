@@ -109,8 +109,7 @@ public class PassengerConfirmStart extends BaseActivity implements View.OnClickL
 			case R.id.tv_yes:
 				if (!isNetworkAvailable()) {
 					Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show();
-				}
-				if (appSession.getUser() == null) {
+				} else if (appSession.getUser() == null) {
 					dialogOK(context, context.getString(R.string.user_info_missing), false);
 				} else if (appSession.getUrls() != null) {
 

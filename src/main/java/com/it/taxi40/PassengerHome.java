@@ -75,7 +75,7 @@ public class PassengerHome extends BaseActivity implements View.OnClickListener,
 {
 
 	private GPSTracker gps;
-	Double latitude,longitude;
+	Double latitude=0.0,longitude=0.0;
 	private LatLng center; 
 	String address ="";
 	static TextView tvAddress;
@@ -127,6 +127,10 @@ public class PassengerHome extends BaseActivity implements View.OnClickListener,
 		super.onResume();
 		try
 		{
+			if(handler!=null)
+			{
+				handler.removeCallbacks(updateDriver);
+			}
 			handler=new Handler();
 			updateDriver.startRunnable();
 			handler.post(updateDriver);
@@ -641,14 +645,12 @@ public class PassengerHome extends BaseActivity implements View.OnClickListener,
 					{
 						marker = listMarkersData.get(temp).getMarker();
 						marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.car_icon));
-						marker.setPosition(new LatLng(driverList.get(i).getLatitude(), driverList.get(i).getLongitude()));
 						listMarkersData.set(temp, new MarkerDTO(driverList.get(i), marker,true));
 					}
 					else 
 					{
 						marker = listMarkersData.get(temp).getMarker();
 						marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.car_icon));
-						marker.setPosition(new LatLng(driverList.get(i).getLatitude(), driverList.get(i).getLongitude()));
 						listMarkersData.set(temp, new MarkerDTO(driverList.get(i), marker,true));
 					}
 				}
@@ -952,6 +954,7 @@ public class PassengerHome extends BaseActivity implements View.OnClickListener,
 
 					if(!updateDriver.killMe)
     				{
+    					handler.removeCallbacks(updateDriver);
     					appSession = new AppSession(context);
     					if(appSession.getTimeDriverList()>=50)
     					{

@@ -139,6 +139,7 @@ public class PaymentPassenger extends BaseActivity implements View.OnClickListen
 			}
 			CardSpinnerAdapter adapterCard = new CardSpinnerAdapter(PaymentPassenger.this, R.layout.spinner, cardList);
 			sCard.setAdapter(adapterCard);
+			sCard.setOnItemSelectedListener(this);
 
 		} catch (Exception e)
 		{

@@ -86,7 +86,7 @@ public class RequestedDriver extends BaseActivity implements View.OnClickListene
 	/** GPSTracker instance. */
 	private GPSTracker gps;
 	/** Double Instances for Latitude and Longitude */
-	Double latitude, longitude;
+	Double latitude = 0.0, longitude = 0.0;
 	private LatLng center;
 
 	public DirectionTask directionTask;
@@ -196,7 +196,9 @@ public class RequestedDriver extends BaseActivity implements View.OnClickListene
 
 				map.getUiSettings().setZoomControlsEnabled(false);
 
-				map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 12.0F));
+				if (center != null) {
+					map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 12.0F));
+				}
 			}
 
 			updateMap();
@@ -405,6 +407,9 @@ public class RequestedDriver extends BaseActivity implements View.OnClickListene
 		try {
 			updateValues();
 
+			if (handler != null) {
+				handler.removeCallbacks(updateDriver);
+			}
 			handler = new Handler();
 			updateDriver.startRunnable();
 			handler.post(updateDriver);
@@ -818,6 +823,7 @@ public class RequestedDriver extends BaseActivity implements View.OnClickListene
 				}
 
 				if (!updateDriver.killMe) {
+					handler.removeCallbacks(updateDriver);
 					appSession = new AppSession(context);
 					if (appSession.getTimePassengerRide() <= 6) {
 						handler.postDelayed(updateDriver, appSession.getTimePassengerRide() * 3000);

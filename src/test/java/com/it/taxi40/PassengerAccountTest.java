@@ -2,6 +2,7 @@ package com.it.taxi40;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import mx.lorneno.android.Openpay;
 
@@ -86,15 +89,20 @@ public class PassengerAccountTest extends AppTest {
 	}
 
 	@Test
-	public void addedCardReachesTheSpinnerAndARemovedOneLeavesIt() {
+	public void addedCardReachesTheSpinnerAndARemovedOneLeavesIt() throws Exception {
 		signUp("2", PIA);
 		PassengerHome home = login(PIA, "secret1", PassengerHome.class);
 		click(home, R.id.btn_card);
 		AddCreditCard add = next(AddCreditCard.class);
 		fillCard(add, "4111111111111111");
 		Openpay.setAcceptTokens(true);
-		click(add, R.id.btn_done);
-		home = next(PassengerHome.class);
+		List<String> requests = new CopyOnWriteArrayList<String>();
+		try (AutoCloseable r = PassengerRideTest.recorder(requests)) {
+			click(add, R.id.btn_done);
+			home = next(PassengerHome.class);
+		}
+		String saved = requests.stream().filter(r -> r.contains("method=addCreditCard")).findFirst().get();
+		assertTrue(saved, saved.contains("CardNo=411111XXXXXX1111&") && saved.contains("&cvc=&") && !saved.contains("4111111111111111"));
 		click(home, R.id.btn_card);
 		Spinner spinner = (Spinner) home.findViewById(R.id.s_card);
 		assertEquals(View.VISIBLE, spinner.getVisibility());

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,9 +26,17 @@ import com.it.taxi40.dao.CreditCardDAO;
 import com.it.taxi40.dao.UrlDAO;
 import com.it.taxi40.dao.UserDAO;
 import com.it.taxi40.utils.AppSession;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +111,39 @@ public class PassengerRideTest extends AppTest {
 		assertEquals("1", dao.startRide(services("tripInfo.php?method=startTrip"), near, passenger, trip, "19.4326", "-99.1332", "en").getSuccess());
 	}
 
+	/** Until closed, the app's requests go through a recorder that keeps each one's URL and body in requests and passes it on. */
+	static AutoCloseable recorder(List<String> requests) throws IOException {
+		String server = System.getProperty("taxi40.server");
+		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		recorder.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes();
+			requests.add(ex.getRequestURI() + " " + new String(body, StandardCharsets.UTF_8));
+			HttpURLConnection c = (HttpURLConnection) new URL(server + ex.getRequestURI().toString().substring(1)).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+			c.getOutputStream().write(body);
+			byte[] answer = c.getInputStream().readAllBytes();
+			ex.getResponseHeaders().set("Content-Type", c.getContentType());
+			ex.sendResponseHeaders(c.getResponseCode(), answer.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(answer);
+			}
+		});
+		recorder.start();
+		System.setProperty("taxi40.server", "http://127.0.0.1:" + recorder.getAddress().getPort() + "/");
+		return () -> {
+			System.setProperty("taxi40.server", server);
+			recorder.stop(0);
+		};
+	}
+
+	/** How many of the requests asked for the method, counted half a second from now (the main looper running meanwhile). */
+	private static long asked(List<String> requests, String method) {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		return requests.stream().filter(r -> r.contains("method=" + method)).count();
+	}
+
 	private void finished(String trip) {
 		assertEquals("1", new UrlDAO().finishRide(services("tripInfo.php?method=finishTrip"), near, passenger, trip, "19.4400", "-99.1332", "2.0",
 				"", "Reforma 222", "en").getSuccess());
@@ -120,6 +163,25 @@ public class PassengerRideTest extends AppTest {
 		click(home, R.id.btn_cash);
 		assertEquals(View.GONE, home.findViewById(R.id.s_card).getVisibility());
 		assertFalse(home.findViewById(R.id.btn_cash).isEnabled());
+	}
+
+	@Test
+	public void homeAndRequestedDriverPollOncePerInterval() throws Exception {
+		List<String> requests = new CopyOnWriteArrayList<String>();
+		try (AutoCloseable r = recorder(requests)) {
+			PassengerHome home = home();
+			waitFor(() -> markers(home).size() == 2);
+			assertEquals(1, asked(requests, "getNearestDriverByLoc"));
+			later(60000); // IdealPassenger, 120 s, halved
+			assertEquals(2, asked(requests, "getNearestDriverByLoc"));
+
+			request(home, null);
+			RequestedDriver rd = accepted(new AppSession(app).getTripId()).get();
+			assertEquals(1, asked(requests, "getDriverLatLong"));
+			later(20000); // ConnectPassenger, 20 s
+			assertEquals(2, asked(requests, "getDriverLatLong"));
+			assertFalse(rd.isFinishing());
+		}
 	}
 
 	@Test
@@ -194,6 +256,31 @@ public class PassengerRideTest extends AppTest {
 	}
 
 	@Test
+	public void startedRideFollowsThePhoneOnceLocationIsOn() {
+		PassengerHome home = home();
+		request(home, null);
+		String trip = new AppSession(app).getTripId();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false); // the phone's location is off from here on
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		ActivityController<RequestedDriver> rd = accepted(trip);
+		started(trip);
+		deliver("DRI_TO_PAS_START");
+		NotificationDialog start = next(NotificationDialog.class);
+		rd.pause();
+		click(start, R.id.btn_ok);
+		rd.resume();
+		later(20000);
+		setLocation(19.4400, -99.1400);
+		Marker car = markers(rd.get()).get(1);
+		waitFor(() -> {
+			later(1000);
+			return Math.abs(car.getPosition().latitude - 19.44) < 1e-6;
+		});
+		assertAt(19.4400, -99.1400, car.getPosition());
+	}
+
+	@Test
 	public void driverArrivesAndThePassengerConfirmsTheStart() {
 		request(home(), null);
 		String trip = new AppSession(app).getTripId();
@@ -264,8 +351,8 @@ public class PassengerRideTest extends AppTest {
 		assertEquals(20.0, Double.parseDouble(new AppSession(app).getUser().getUserDesitioCredit()), 1e-9);
 	}
 
-	@Test
-	public void myRidesListsTheRidesTenAPageWithTheirDetails() {
+	/** Ten cash rides; MyRides opened from the menu, with its first page shown. */
+	private MyRides myRides() {
 		PassengerHome home = home();
 		UrlDAO dao = new UrlDAO();
 		for (int i = 1; i <= 10; i++) { // with the coupon that home() redeemed, 11 entries
@@ -278,6 +365,12 @@ public class PassengerRideTest extends AppTest {
 		MyRides rides = next(MyRides.class);
 		ListView list = rides.findViewById(R.id.lv_my_rides);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		return rides;
+	}
+
+	@Test
+	public void myRidesListsTheRidesTenAPageWithTheirDetails() {
+		ListView list = myRides().findViewById(R.id.lv_my_rides);
 		assertTrue(list.getLastVisiblePosition() < 9);
 		list.setSelection(9);
 		waitFor(() -> {
@@ -289,6 +382,21 @@ public class PassengerRideTest extends AppTest {
 		assertEquals("Street 10", ((TextView) d.findViewById(R.id.tv_pickup_address)).getText().toString());
 		assertEquals("Reforma 222", ((TextView) d.findViewById(R.id.tv_destination_address)).getText().toString());
 		assertEquals("Cash", ((TextView) d.findViewById(R.id.tv_payment_type)).getText().toString());
+	}
+
+	@Test
+	public void myRidesShowsALaterPagesFailureAndDoesNotAskAgain() {
+		MyRides rides = myRides();
+		ListView list = rides.findViewById(R.id.lv_my_rides);
+		String server = System.getProperty("taxi40.server");
+		System.setProperty("taxi40.server", "http://127.0.0.1:1/"); // the backend can't be reached
+		list.setSelection(9);
+		assertEquals(app.getString(R.string.server_error), dialogMessage());
+		pressOk();
+		System.setProperty("taxi40.server", server);
+		later(1000);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(View.GONE, rides.findViewById(R.id.ll_load_more).getVisibility());
 	}
 
 	@Test
