@@ -645,12 +645,14 @@ public class PassengerHome extends BaseActivity implements View.OnClickListener,
 					{
 						marker = listMarkersData.get(temp).getMarker();
 						marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.car_icon));
+						marker.setPosition(new LatLng(driverList.get(i).getLatitude(), driverList.get(i).getLongitude()));
 						listMarkersData.set(temp, new MarkerDTO(driverList.get(i), marker,true));
 					}
 					else 
 					{
 						marker = listMarkersData.get(temp).getMarker();
 						marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.car_icon));
+						marker.setPosition(new LatLng(driverList.get(i).getLatitude(), driverList.get(i).getLongitude()));
 						listMarkersData.set(temp, new MarkerDTO(driverList.get(i), marker,true));
 					}
 				}

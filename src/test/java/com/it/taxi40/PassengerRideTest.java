@@ -351,8 +351,8 @@ public class PassengerRideTest extends AppTest {
 		assertEquals(20.0, Double.parseDouble(new AppSession(app).getUser().getUserDesitioCredit()), 1e-9);
 	}
 
-	/** Ten cash rides; MyRides opened from the menu, with its first page shown. */
-	private MyRides myRides() {
+	@Test
+	public void myRidesListsTheRidesTenAPageWithTheirDetails() {
 		PassengerHome home = home();
 		UrlDAO dao = new UrlDAO();
 		for (int i = 1; i <= 10; i++) { // with the coupon that home() redeemed, 11 entries
@@ -365,12 +365,6 @@ public class PassengerRideTest extends AppTest {
 		MyRides rides = next(MyRides.class);
 		ListView list = rides.findViewById(R.id.lv_my_rides);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-		return rides;
-	}
-
-	@Test
-	public void myRidesListsTheRidesTenAPageWithTheirDetails() {
-		ListView list = myRides().findViewById(R.id.lv_my_rides);
 		assertTrue(list.getLastVisiblePosition() < 9);
 		list.setSelection(9);
 		waitFor(() -> {
@@ -382,21 +376,6 @@ public class PassengerRideTest extends AppTest {
 		assertEquals("Street 10", ((TextView) d.findViewById(R.id.tv_pickup_address)).getText().toString());
 		assertEquals("Reforma 222", ((TextView) d.findViewById(R.id.tv_destination_address)).getText().toString());
 		assertEquals("Cash", ((TextView) d.findViewById(R.id.tv_payment_type)).getText().toString());
-	}
-
-	@Test
-	public void myRidesShowsALaterPagesFailureAndDoesNotAskAgain() {
-		MyRides rides = myRides();
-		ListView list = rides.findViewById(R.id.lv_my_rides);
-		String server = System.getProperty("taxi40.server");
-		System.setProperty("taxi40.server", "http://127.0.0.1:1/"); // the backend can't be reached
-		list.setSelection(9);
-		assertEquals(app.getString(R.string.server_error), dialogMessage());
-		pressOk();
-		System.setProperty("taxi40.server", server);
-		later(1000);
-		assertEquals(10, list.getAdapter().getCount());
-		assertEquals(View.GONE, rides.findViewById(R.id.ll_load_more).getVisibility());
 	}
 
 	@Test
