@@ -57,7 +57,7 @@ public class RideAccepted extends BaseActivity implements View.OnClickListener{
 	private RelativeLayout rlGIF;
 	public static int count=0;
 	private GPSTracker gps;
-	Double latitude,longitude;
+	Double latitude=0.0,longitude=0.0;
 	private Handler handler=null;
 	private MyRunnable updateDriver = new MyRunnable();
 

@@ -286,6 +286,7 @@ public class DriverRideTest extends AppTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		RequestedPassenger rp = Robolectric.buildActivity(RequestedPassenger.class).setup().get();
 		assertNotNull(rp.map);
+		assertEquals(2, rp.listLatLng.size()); // the driver's last position that the login gave, and the pick-up
 	}
 
 	@Test

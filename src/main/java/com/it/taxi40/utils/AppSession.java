@@ -177,6 +177,8 @@ public class AppSession {
         prefsEditor.putString("getUserDesitioCredit", userDTO.getUserDesitioCredit());
         prefsEditor.putString("getUserAverageRate", userDTO.getUserAverageRate());
         prefsEditor.putString("getUserGcmRegId", userDTO.getUserGcmRegId());
+        prefsEditor.putString("getUserLatitude", userDTO.getUserLatitude());
+        prefsEditor.putString("getUserLongitude", userDTO.getUserLongitude());
 	} else {
 	    prefsEditor.putString("getUserId", "");
 	    prefsEditor.putString("getUserType", "");
@@ -201,6 +203,8 @@ public class AppSession {
         prefsEditor.putString("getUserDesitioCredit", "0");
         prefsEditor.putString("getUserAverageRate", "0");
         prefsEditor.putString("getUserGcmRegId", "");
+        prefsEditor.putString("getUserLatitude", "");
+        prefsEditor.putString("getUserLongitude", "");
 	}
     prefsEditor.commit();
     }
@@ -235,6 +239,8 @@ public class AppSession {
 	    userDTO.setUserDesitioCredit(mSharedPreferences.getString("getUserDesitioCredit", "0"));
 	    userDTO.setUserAverageRate(mSharedPreferences.getString("getUserAverageRate", "0"));
         userDTO.setUserGcmRegId(mSharedPreferences.getString("getUserGcmRegId", ""));
+        userDTO.setUserLatitude(mSharedPreferences.getString("getUserLatitude", ""));
+        userDTO.setUserLongitude(mSharedPreferences.getString("getUserLongitude", ""));
 	}
 	
 	return userDTO;
