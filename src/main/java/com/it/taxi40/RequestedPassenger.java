@@ -71,7 +71,7 @@ public class RequestedPassenger extends BaseActivity implements View.OnClickList
 	GoogleMap map;
 	static Marker markerDriver;
 	private GPSTracker1 gps;
-	private LatLng center = new LatLng(0, 0);
+	private LatLng center;
 	public static boolean isFinish = false;
 	ArrayList<LatLng> listLatLng = new ArrayList<>();
 	private MyRunnable updateDriver = new MyRunnable();
@@ -147,7 +147,9 @@ public class RequestedPassenger extends BaseActivity implements View.OnClickList
 				map.getUiSettings().setMyLocationButtonEnabled(false);
 				map.getUiSettings().setCompassEnabled(false);
 				map.getUiSettings().setZoomControlsEnabled(false);
-				map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 12));
+				if (center != null) {
+					map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 12));
+				}
 				updateMap();
 			}
 			new Utilities(context).startUpdateLatLngService();

@@ -69,6 +69,7 @@ public class PushTest extends AppTest {
 		login("dan@example.com", "secret1", DriverHome.class);
 		String t1 = request(p, "0", "");
 		deliver("NEW_TRIP_PASSENGER");
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld()); // the screen is kept on only while the push is handled
 		PassengerRequest offer = next(PassengerRequest.class);
 		assertEquals(PICKUP, text(offer, R.id.tv_pickup_address));
 		foreground(app.getPackageName(), PassengerRequest.class.getName());
@@ -238,16 +239,6 @@ public class PushTest extends AppTest {
 			click(result, R.id.btn_ok);
 			assertTrue(result.isFinishing());
 		}
-	}
-
-	@Test
-	public void theScreenIsKeptOnOnlyWhileAPushIsHandled() {
-		availableDriver();
-		String p = signUp("2", "pia@example.com");
-		login("dan@example.com", "secret1", DriverHome.class);
-		request(p, "0", "");
-		deliver("NEW_TRIP_PASSENGER");
-		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
