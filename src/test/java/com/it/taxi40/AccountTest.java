@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #5: the account jobs, from Login through the app's own screens, against the backend replacement. */
+/** The account jobs, from Login through the app's own screens, against the backend replacement. */
 public class AccountTest extends AppTest {
 
 	@Test

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A new driver from sign-up to the road (issue #7): vehicle, documents, bank, approval, profile and its edit. */
+/** A new driver from sign-up to the road: vehicle, documents, bank, approval, profile and its edit. */
 public class DriverOnboardingTest extends AppTest {
 	private MediaStoreProvider media;
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The driver's jobs (issue #10): DriverHome and its menu, availability, ride offers, pickup, the trip, its payment, guest charges, movements. */
+/** The driver's jobs: DriverHome and its menu, availability, ride offers, pickup, the trip, its payment, guest charges, movements. */
 public class DriverRideTest extends AppTest {
 	static final double LAT = 19.4326, LNG = -99.1332, PICKUP_LAT = 19.4426;
 	static final String PICKUP = "Av. Reforma 222";
@@ -96,7 +96,7 @@ public class DriverRideTest extends AppTest {
 
 	/**
 	 * After the accept: PairingPassenger, and the GET_TRIP_INFO push delivered to GCMIntentService while it waits. The screen
-	 * re-posts its close check on the main looper (every 0 ms in the first commit), so idling the looper may not end before the
+	 * re-posts its close check on the main looper (every 100 ms), so idling the looper may not end before the
 	 * push closes it: the screen is brought up to resumed (visible() idles), the service is created before it (create() idles),
 	 * and the looper then runs 100 ms at a time until the screen closes.
 	 */

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue #8: the passenger's profile, its edit, cards, coupons and paying a negative balance. */
+/** The passenger's profile, its edit, cards, coupons and paying a negative balance. */
 public class PassengerAccountTest extends AppTest {
 	private static final String PIA = "pia@example.com";
 	private Intent request;

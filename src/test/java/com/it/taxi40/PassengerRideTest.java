@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: a passenger takes a ride, each step from the screen the previous one reached; the driver acts through the app's DAOs. */
+/** A passenger takes a ride, each step from the screen the previous one reached; the driver acts through the app's DAOs. */
 public class PassengerRideTest extends AppTest {
 	String passenger, near, far;
 
