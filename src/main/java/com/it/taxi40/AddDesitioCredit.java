@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.adapter.CardSpinnerAdapter;
 import com.it.taxi40.dao.UrlDAO;
@@ -53,7 +54,7 @@ public class AddDesitioCredit extends BaseActivity implements
 			deviceSessionId = getDeviceSessionId();
 
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			easyTracker.set("&cd", this.getClass()
+			easyTracker.set(Fields.SCREEN_NAME, this.getClass()
 					.getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build());
 			easyTracker.activityStart(this);

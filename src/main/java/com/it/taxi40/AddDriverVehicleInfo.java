@@ -315,8 +315,7 @@ public class AddDriverVehicleInfo extends BaseActivity implements OnClickListene
 		camera.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent cameraIntent = new Intent();
-				cameraIntent = new Intent(
+				Intent cameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				cameraUri = setImageUri();
 				appSession.setImageUri(cameraUri);
@@ -354,7 +353,7 @@ public class AddDriverVehicleInfo extends BaseActivity implements OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		appSession = new AppSession(this);
 		// 113: crop result, 111: gallery pick, 112: camera capture
-		if (requestCode == 113 && resultCode == -1) {
+		if (requestCode == 113 && resultCode == RESULT_OK) {
 			try {
 				if (cropPicturePath == null || cropPicturePath.equals("")
 						|| !new File(cropPicturePath).isFile()) {
@@ -399,7 +398,7 @@ public class AddDriverVehicleInfo extends BaseActivity implements OnClickListene
 						Toast.LENGTH_LONG).show();
 			}
 
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 
 		} else if (requestCode == 111) {
 			try {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.dao.CreditCardDAO;
 import com.it.taxi40.dto.DriverOtherDTO;
@@ -49,7 +50,7 @@ public class BankInformation extends BaseActivity implements View.OnClickListene
 			}
 
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			easyTracker.set("&cd", getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build());
 			easyTracker.activityStart(this);
 		} catch (Exception e) {

@@ -242,7 +242,7 @@ public class BaseActivity extends GetGCMID implements BaseInterface, OnClickList
 			// Rotate according to the EXIF orientation
 			ExifInterface exif = new ExifInterface(f.getPath());
 			int orientation = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 1);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			int angle = 0;
 
 			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {

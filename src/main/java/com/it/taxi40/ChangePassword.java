@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.dao.UserDAO;
 import com.it.taxi40.dto.ResultDTO;
@@ -35,7 +36,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 			initLayout();
 
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			easyTracker.set("&cd", getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build());
 			easyTracker.activityStart(this);
 		} catch (Exception e) {

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -96,7 +97,7 @@ public class DriverHome extends BaseActivity implements View.OnClickListener {
 						"" + gps.getLongitude(), appSession.getLanguage());
 
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			easyTracker.set("&cd", getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build());
 			easyTracker.activityStart(this);
 		} catch (Exception e) {

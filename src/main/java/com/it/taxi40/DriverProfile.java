@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.dao.CityDAO;
 import com.it.taxi40.dto.CityDTO;
@@ -92,7 +93,7 @@ public class DriverProfile extends BaseActivity implements View.OnClickListener
 			}
 
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			easyTracker.set("&cd", getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build());
 			easyTracker.activityStart(this);
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -343,7 +344,7 @@ public class EditDriverVehicleInfo extends BaseActivity implements
 
 		window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
 		window.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView camera, galary;
 		Button cancelBtn;
@@ -560,12 +561,12 @@ public class EditDriverVehicleInfo extends BaseActivity implements
 		catch (ActivityNotFoundException anfe) {
 			anfe.printStackTrace();
 			Toast toast = Toast.makeText(this,
-					getString(R.string.crop_action_support), 0);
+					getString(R.string.crop_action_support), Toast.LENGTH_SHORT);
 			toast.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast toast = Toast.makeText(this,
-					getString(R.string.crop_action_support), 0);
+					getString(R.string.crop_action_support), Toast.LENGTH_SHORT);
 			toast.show();
 		}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.dao.UrlDAO;
 import com.it.taxi40.dto.ResultDTO;
@@ -38,7 +39,7 @@ public class ForgotPassword extends BaseActivity
 			initLayout();
 
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			easyTracker.set("&cd", getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build());
 			easyTracker.activityStart(this);
 		} catch (Exception e)

@@ -93,9 +93,9 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
                 PassengerRequest.isClear = false;
                 dintent = new Intent(context, PassengerRequest.class);
                 dintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                dintent.setAction("android.intent.action.MAIN");
-                dintent.addCategory("android.intent.category.HOME");
-                dintent.addCategory("android.intent.category.LAUNCHER");
+                dintent.setAction(Intent.ACTION_MAIN);
+                dintent.addCategory(Intent.CATEGORY_HOME);
+                dintent.addCategory(Intent.CATEGORY_LAUNCHER);
 
                 Bundle bundle = new Bundle();
 
@@ -117,7 +117,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
             } else if (type.equals("TRIP_CANCEL_BY_PASSENGER") || type.equals("TRIP_CANCEL_BY_DRIVER") || type.equals("DRI_TO_PAS_ARIV") || type.equals("DRI_TO_PAS_START") || type.equals("DRI_TO_PAS_COMP") || type.equals("PAYMENT_COMPLETE_BY_PASSENGER") || type.equals("PAYMENT_REQUEST_SEND_BY_DRIVER") || type.equals("PAS_TO_DRI_START_CONFIRM") || type.equals("ERROR_IN_PAYMENT")) {
 
                 dintent = new Intent(context.getApplicationContext(), NotificationDialog.class);
-                dintent.addCategory("android.intent.category.HOME");
+                dintent.addCategory(Intent.CATEGORY_HOME);
                 dintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 dintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 dintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -137,7 +137,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
                 }
             } else if (type.equals("DRI_TO_PAS_START_CONFIRM")) {
                 dintent = new Intent(context.getApplicationContext(), PassengerConfirmStart.class);
-                dintent.addCategory("android.intent.category.HOME");
+                dintent.addCategory(Intent.CATEGORY_HOME);
 				dintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				dintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 dintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -156,7 +156,7 @@ public class GCMIntentService extends GCMBaseIntentService implements BaseInterf
                 }
             } else if (type.equals("GET_TRIP_INFO")) {
                 try {
-                    Toast.makeText(context, type, 1).show();
+                    Toast.makeText(context, type, Toast.LENGTH_LONG).show();
                     Log.i(getClass().getName(), "type : " + type);
                     Log.i(getClass().getName(), "title : " + title);
                     Log.i(getClass().getName(), "msg : " + msg);

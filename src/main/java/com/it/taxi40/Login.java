@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.asynctask.ServiceUrlTask;
 import com.it.taxi40.dao.UrlDAO;
@@ -65,7 +66,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		try {
 			setContentView(R.layout.login);
 			
-			LayoutInflater factory = (LayoutInflater)getSystemService("layout_inflater");
+			LayoutInflater factory = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			int rootR = getResources().getIdentifier("login","layout", getPackageName());
 		    final View contentView = factory.inflate(rootR, null);
 			setContentView(contentView);
@@ -115,7 +116,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			
 			// Google analytics
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			easyTracker.set("&cd", getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build());
 
 			easyTracker.activityStart(this);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.adapter.MyRidesAdapter;
 import com.it.taxi40.dao.CreditCardDAO;
@@ -84,7 +85,7 @@ public class MyRides extends BaseActivity implements View.OnClickListener, Adapt
 	        tvDesitioCredit.setText(Html.fromHtml(decimalFormat.format(Double.parseDouble(appSession.getUser().getUserDesitioCredit()))));
 			
 	        EasyTracker easyTracker = EasyTracker.getInstance(this);
-	   	 	easyTracker.set("&cd", getClass().getSimpleName());
+	   	 	easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 	   	 	easyTracker.send(MapBuilder.createAppView().build());
 	    	easyTracker.activityStart(this);
         }catch(Exception e){

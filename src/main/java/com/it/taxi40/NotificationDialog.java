@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.dto.UserDTO;
 import com.it.taxi40.utils.AppSession;
@@ -125,7 +126,7 @@ public class NotificationDialog extends BaseActivity implements View.OnClickList
 				
 				
 				EasyTracker easyTracker = EasyTracker.getInstance(this);
-		   	 	easyTracker.set("&cd", getClass().getSimpleName());
+		   	 	easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 		   	 	easyTracker.send(MapBuilder.createAppView().build());
 		    	easyTracker.activityStart(this);
 		    	

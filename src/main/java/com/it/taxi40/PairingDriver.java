@@ -141,7 +141,7 @@ public class PairingDriver extends BaseActivity implements OnClickListener {
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 				this.setContentView(R.layout.dialog_cancel_ride);
-				this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				this.setCanceledOnTouchOutside(false);
 
 				mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

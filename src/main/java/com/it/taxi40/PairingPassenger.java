@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.dao.UrlDAO;
 import com.it.taxi40.dto.ResultDTO;
@@ -89,12 +90,12 @@ public class PairingPassenger extends BaseActivity implements
 				handler.postDelayed(stopThread, TIME_INTERAL);
 				}
 			checkThread = new CheckToClose();
-			handler1.postDelayed(checkThread, 00);
+			handler1.postDelayed(checkThread, 0);
 
 			// Google Analytics screen tracking
 			EasyTracker easyTracker = EasyTracker
 				.getInstance(PairingPassenger.this);
-			easyTracker.set("&cd", getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build());
 			easyTracker.activityStart(PairingPassenger.this);
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.asynctask.ServiceUrlTask;
 import com.it.taxi40.dao.UrlDAO;
@@ -94,7 +95,7 @@ public class PassengerConfirmStart extends BaseActivity implements View.OnClickL
 
 			// Google Analytics screen tracking
 	        EasyTracker easyTracker = EasyTracker.getInstance(PassengerConfirmStart.this);
-	        easyTracker.set("&cd", getClass().getSimpleName());
+	        easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 	        easyTracker.send(MapBuilder.createAppView().build());
 	        easyTracker.activityStart(PassengerConfirmStart.this);
 	        

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.adapter.CardAdapter;
 import com.it.taxi40.lazyloading.ImageLoader;
@@ -78,7 +79,7 @@ public class PassengerProfile extends BaseActivity implements View.OnClickListen
 
 			// google analytics
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			easyTracker.set("&cd",getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME,getClass().getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build()); 
 			easyTracker.activityStart(this);
 		} catch (Exception e) {

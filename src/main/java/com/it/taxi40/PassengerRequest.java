@@ -6,6 +6,7 @@ import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.asynctask.ServiceUrlTask;
 import com.it.taxi40.dao.UrlDAO;
@@ -85,12 +87,12 @@ public class PassengerRequest extends BaseActivity implements View.OnClickListen
 				appSession 						= new AppSession(this);
 				Window window 					= this.getWindow();
 				window.setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-				window.setBackgroundDrawable(new ColorDrawable(0));
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 				Dialog dialog = new Dialog(context);
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setCancelable(false);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 				tvPickupAddress 	= (TextView) findViewById(R.id.tv_pickup_address);
 				tvAccept 			= (TextView)findViewById(R.id.tv_accept);
@@ -133,7 +135,7 @@ public class PassengerRequest extends BaseActivity implements View.OnClickListen
 
 			// Google analytics
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			easyTracker.set("&cd", this.getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME, this.getClass().getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build());
 			easyTracker.activityStart(this); 
 		} catch (Exception e) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.dao.UrlDAO;
 import com.it.taxi40.dto.ResultDTO;
@@ -103,7 +104,7 @@ public class RideAccepted extends BaseActivity implements View.OnClickListener{
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
 			
 			//# SET SCREEN NAME
-			easyTracker.set("&cd", getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 
 			//# SEND SCREEN VIEW HIT 
 			easyTracker.send(MapBuilder.createAppView().build());

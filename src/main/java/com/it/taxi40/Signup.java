@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.adapter.CityAdapter;
 import com.it.taxi40.dao.CityDAO;
@@ -88,7 +89,7 @@ public class Signup extends BaseActivity implements View.OnClickListener ,Adapte
 				}	
 			}
 			EasyTracker easyTracker = EasyTracker.getInstance(this);	
-			easyTracker.set("&cd", this.getClass().getSimpleName());	
+			easyTracker.set(Fields.SCREEN_NAME, this.getClass().getSimpleName());	
 			easyTracker.send(MapBuilder.createAppView().build());
 			easyTracker.activityStart(this);
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.asynctask.ServiceUrlTask;
 import com.it.taxi40.utils.AppSession;
@@ -198,7 +199,7 @@ public class Splash extends BaseActivity implements BaseInterface{
 	        
 	        // Get an Analytics tracker and register the screen name
 	        EasyTracker easyTracker = EasyTracker.getInstance(this);
-		    easyTracker.set("&cd", this.getClass().getSimpleName());
+		    easyTracker.set(Fields.SCREEN_NAME, this.getClass().getSimpleName());
 		    easyTracker.send(MapBuilder.createAppView().build());
 		    easyTracker.activityStart(this);
 		}

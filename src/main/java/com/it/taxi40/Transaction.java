@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.it.taxi40.dao.UrlDAO;
 import com.it.taxi40.dto.ResultDTO;
@@ -57,7 +58,7 @@ public class Transaction extends BaseActivity  {
 			handler.postDelayed(checkThread, 60000);
 
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			easyTracker.set("&cd", this.getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME, this.getClass().getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build());
 			easyTracker.activityStart(this);
 		} catch (Exception e) {

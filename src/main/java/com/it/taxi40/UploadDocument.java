@@ -427,8 +427,7 @@ public class UploadDocument extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-		        Intent intent = new Intent();
-		        intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		        cameraUri = setImageUri();
 		        appSession.setImageUri(cameraUri);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 public class WaitToVerify extends BaseActivity implements View.OnClickListener {
@@ -23,7 +24,7 @@ public class WaitToVerify extends BaseActivity implements View.OnClickListener {
 			btnBackLogin.setOnClickListener(this);
 
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
-			easyTracker.set("&cd", getClass().getSimpleName());
+			easyTracker.set(Fields.SCREEN_NAME, getClass().getSimpleName());
 			easyTracker.send(MapBuilder.createAppView().build());
 			easyTracker.activityStart(this);
 		} catch (Exception e) {

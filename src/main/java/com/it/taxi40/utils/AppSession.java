@@ -30,7 +30,7 @@ public class AppSession {
     private static final String DEFAULT_LANGUAGE = "es";
 
     public AppSession(Context context) {
-	mSharedPreferences = context.getSharedPreferences(SESSION_NAME, 0);
+	mSharedPreferences = context.getSharedPreferences(SESSION_NAME, Context.MODE_PRIVATE);
     }
 
     public void setLogout(boolean isLogout) {

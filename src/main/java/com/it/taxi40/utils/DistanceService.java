@@ -31,7 +31,7 @@ public class DistanceService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				utilities.startDistanceService();
 			}
 		}

@@ -108,7 +108,7 @@ public class PairingService extends Service {
 					// "0": the trip is gone (no driver, cancelled), so there is nothing left to poll for
 					if (count >= MAX_COUNT || (result != null && result.getSuccess().equals("0"))) {
 						utilities.stopPairingService();
-					} else if (Build.VERSION.SDK_INT > 19) {
+					} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						utilities.startPairingService();
 					}
 					appSession.setLoginAgain(loginAgain);

@@ -91,7 +91,7 @@ public class Utilities {
 	public void playSound(int res) {
 		try {
 			setSound(res);
-			if (mMediaPlayer != null && am.getRingerMode() == 2) {
+			if (mMediaPlayer != null && am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 				mMediaPlayer.start();
 			}
 			vibrate();
@@ -137,7 +137,7 @@ public class Utilities {
 					networkIntent, 0);
 			AlarmManager alarm = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
-			if(Build.VERSION.SDK_INT<=19){
+			if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){
 				Log.i("setRepeating","setRepeating");
 				alarm.setRepeating(AlarmManager.RTC_WAKEUP,
 						cal.getTimeInMillis(), 3000 * 3, pintent);
@@ -176,7 +176,7 @@ public class Utilities {
 					networkIntent, 0);
 			AlarmManager alarm = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
-			if(Build.VERSION.SDK_INT<=19){
+			if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){
 				alarm.setRepeating(AlarmManager.RTC_WAKEUP,
 						cal.getTimeInMillis(), appSession.getTimeDistance()*1000, pintent);
 			}else{
