@@ -204,7 +204,7 @@ public class PairingPassenger extends BaseActivity implements
 						dialogOK(context,context.getString(R.string.user_info_missing),false);
 					} else if (appSession.getUrls() != null) {
 						new CancelRideTask().execute(
-								(new StringBuilder(String.valueOf(appSession.getUrls().getWebServicesDirectory()))).append("tripInfo.php?method=canceltripRequest").toString(), 
+								appSession.getUrls().getWebServicesDirectory() + "tripInfo.php?method=canceltripRequest", 
 																appSession.getUser().getUserId(),
 																appSession.getUser().getUserType(), 
 																tripId, 

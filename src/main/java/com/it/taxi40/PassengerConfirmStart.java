@@ -114,7 +114,7 @@ public class PassengerConfirmStart extends BaseActivity implements View.OnClickL
 					dialogOK(context, context.getString(R.string.user_info_missing), false);
 				} else if (appSession.getUrls() != null) {
 
-					new ConfirmStartTask().execute((new StringBuilder(String.valueOf(appSession.getUrls().getWebServicesDirectory()))).append("tripInfo.php?method=tripStartConfirmation").toString()
+					new ConfirmStartTask().execute(appSession.getUrls().getWebServicesDirectory() + "tripInfo.php?method=tripStartConfirmation"
 													,tripId
 													,appSession.getUser().getUserId()
 													,userId

@@ -503,8 +503,7 @@ public class PassengerHome extends BaseActivity implements View.OnClickListener,
 			try
 			{
 				ReverseGeocode reverseGeocode = new ReverseGeocode();
-			    String[] response =  reverseGeocode.getFromLocation(latitude, longitude, 1, new AppSession(context).getLanguage());
-			    finalAddress=response;
+			    finalAddress = reverseGeocode.getFromLocation(latitude, longitude, 1, new AppSession(context).getLanguage());
 				Log.i("GOOGLE ADDRESS",""+finalAddress);
 				if(finalAddress==null || finalAddress[0].equals("") || finalAddress[0].equals("Address Not Found"))
 				{

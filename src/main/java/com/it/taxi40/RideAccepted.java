@@ -501,9 +501,7 @@ public class RideAccepted extends BaseActivity implements View.OnClickListener{
 			
 			try{
 			
-				String[] response = new ReverseGeocode().getFromLocation(lati, longi, 1, new AppSession(context).getLanguage());	
-				
-				finalAddress = response;
+				finalAddress = new ReverseGeocode().getFromLocation(lati, longi, 1, new AppSession(context).getLanguage());
 				
 				// fall back to the platform geocoder when the reverse lookup gave nothing
 				if(finalAddress == null || finalAddress[0].equals("") || finalAddress[0].equals("Address Not Found")){

@@ -241,8 +241,7 @@ public class VehicleDAO extends RemoteRequestResponse implements BaseInterface {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			String successCode1 = "-2";
-			responseDTO.setSuccess(successCode1);
+			responseDTO.setSuccess("-2");
 			boolean errMsgOnSuccess = true;
 			if (successCode.equals("-2")) {
 				errMsgOnSuccess = false;
