@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -143,7 +144,7 @@ public class AccountTest extends AppTest {
 		type(l, R.id.et_password, "secret1");
 		click(l, R.id.btn_login);
 		next(PassengerHome.class);
-		assertFalse(app.getSharedPreferences("com.it.desitio.utils.AppSession", 0).getAll().toString().contains("secret1"));
+		assertFalse(app.getSharedPreferences("com.it.desitio.utils.AppSession", Context.MODE_PRIVATE).getAll().toString().contains("secret1"));
 		Login again = loginScreen();
 		assertEquals("pia@example.com", text(again, R.id.et_login_id));
 		assertEquals("", text(again, R.id.et_password));
@@ -157,7 +158,7 @@ public class AccountTest extends AppTest {
 			u.setUserType(screen == MyRides.class ? "2" : "1");
 			u.setUserFirstName("Ana");
 			u.setUserProfileImage("ana.png");
-			app.getSharedPreferences("com.it.desitio.utils.AppSession", 0).edit().clear().commit();
+			app.getSharedPreferences("com.it.desitio.utils.AppSession", Context.MODE_PRIVATE).edit().clear().commit();
 			new AppSession(app).setUser(u);
 			Robolectric.buildActivity(screen).setup();
 			assertEquals(app.getString(R.string.url_missing), dialogMessage());
