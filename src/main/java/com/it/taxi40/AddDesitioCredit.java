@@ -108,10 +108,10 @@ public class AddDesitioCredit extends BaseActivity implements
 					break;
 				}
 			}
-			setCatdImage(ivCard, cardType);
+			setCardImage(ivCard, cardType);
 		}
 
-	    void setCatdImage(ImageView ivCard, String cardType) {
+	    void setCardImage(ImageView ivCard, String cardType) {
 
 			if (cardType.equalsIgnoreCase("visa")) {
 				ivCard.setImageResource(R.drawable.cj_visa);
@@ -147,7 +147,7 @@ public class AddDesitioCredit extends BaseActivity implements
 		switch (parent.getId()) {
 		case R.id.s_card:
 			cardId = cardList.get(position).get("id");
-			setCatdImage(ivCard, cardList.get(position).get("type"));
+			setCardImage(ivCard, cardList.get(position).get("type"));
 			break;
 		default:
 			break;
@@ -235,8 +235,8 @@ public class AddDesitioCredit extends BaseActivity implements
 		protected ResultDTO doInBackground(String... params) {
 			ResultDTO result;
 			try {
-				UrlDAO userDAO = new UrlDAO();
-				result = userDAO.addDesitioCredit(params[0], params[1],
+				UrlDAO urlDAO = new UrlDAO();
+				result = urlDAO.addDesitioCredit(params[0], params[1],
 						params[2], params[3], params[4], params[5]);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -309,7 +309,7 @@ public class AddDriverVehicleInfo extends BaseActivity implements OnClickListene
 		window.setBackgroundDrawable(new ColorDrawable(
 				android.graphics.Color.TRANSPARENT));
 		TextView camera = (TextView) window.findViewById(R.id.tv_camera);
-		TextView galary = (TextView) window.findViewById(R.id.tv_gallery);
+		TextView gallery = (TextView) window.findViewById(R.id.tv_gallery);
 		Button cancelBtn = (Button) window.findViewById(R.id.cancelBtn_popup);
 
 		camera.setOnClickListener(new OnClickListener() {
@@ -326,7 +326,7 @@ public class AddDriverVehicleInfo extends BaseActivity implements OnClickListene
 			}
 		});
 
-		galary.setOnClickListener(new OnClickListener() {
+		gallery.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent galleryIntent = new Intent(

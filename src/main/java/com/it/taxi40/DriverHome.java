@@ -142,7 +142,7 @@ public class DriverHome extends BaseActivity implements View.OnClickListener {
 		double longitude = gps.getLongitude();
 		if (gps.canGetLocation() && latitude != 0 && longitude != 0) {
 			if (gps.isMockSettingsON())
-				gps.showMokeLocationAlert();
+				gps.showMockLocationAlert();
 			if (gps.isGPSLocation()) {
 				tvLocationInfo.setVisibility(View.GONE);
 			} else {

@@ -294,7 +294,7 @@ public class DriverProfile extends BaseActivity implements View.OnClickListener
 			}
 	}
 
-	Dialog showLangaugedialog(final Context context)
+	Dialog showLanguageDialog(final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(R.string.select_langauge);

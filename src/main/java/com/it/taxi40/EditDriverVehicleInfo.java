@@ -346,11 +346,11 @@ public class EditDriverVehicleInfo extends BaseActivity implements
 		window.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		TextView camera, galary;
+		TextView camera, gallery;
 		Button cancelBtn;
 
 		camera = (TextView) window.findViewById(R.id.tv_camera);
-		galary = (TextView) window.findViewById(R.id.tv_gallery);
+		gallery = (TextView) window.findViewById(R.id.tv_gallery);
 		cancelBtn = (Button) window.findViewById(R.id.cancelBtn_popup);
 
 		camera.setOnClickListener(new OnClickListener() {
@@ -369,7 +369,7 @@ public class EditDriverVehicleInfo extends BaseActivity implements
 			}
 		});
 
-		galary.setOnClickListener(new OnClickListener() {
+		gallery.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK, Images.Media.EXTERNAL_CONTENT_URI);
@@ -653,7 +653,7 @@ public class EditDriverVehicleInfo extends BaseActivity implements
 			CityAdapter cityAdapter = new CityAdapter(context,
 					R.layout.spinner, DriverProfile.cityList);
 			sCity.setAdapter(cityAdapter);
-			setCitySelction();
+			setCitySelection();
 		}
 	}
 
@@ -667,7 +667,7 @@ public class EditDriverVehicleInfo extends BaseActivity implements
 	public void onNothingSelected(AdapterView<?> arg0) {
 	}
 
-	void setCitySelction() {
+	void setCitySelection() {
 		if (DriverProfile.cityList != null && appSession.getUser() != null) {
 			for (int i = 0; i < DriverProfile.cityList.size(); i++) {
 				if (appSession.getUser().getUserCity()

@@ -101,7 +101,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 				 isRememberMe=i.getBooleanExtra("isRememberMe", true);
 			}
 			if(isRememberMe){
-				getRemmebarMe();
+				getRememberMe();
 			}
 			
 			if (isAndroidEmulator()) {
@@ -136,7 +136,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		tvForgotPassword = (TextView) findViewById(R.id.tv_forgot_password);
 		tvForgotPassword.setOnClickListener(this);
 	}
-	private void getRemmebarMe() {
+	private void getRememberMe() {
 		if (appSession == null) {
 			appSession = new AppSession(context);
 		}
@@ -148,7 +148,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		etLoginId.setText(appSession.getLoginId());
 		etPassword.setText(appSession.getPassword());
 	}
-	private void setRemmbarMe(){
+	private void setRememberMe(){
 		if (appSession == null) {
 			appSession = new AppSession(context);
 		}
@@ -180,7 +180,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 				}
 				else{
-					setRemmbarMe();
+					setRememberMe();
 					if (appSession.getUrls()!=null) {
 						new LoginTask()
 						.execute(appSession.getUrls().getWebServicesDirectory()+"UserLoginLogout.php?method=userLogin");
@@ -252,7 +252,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	}
 	
 	
-	Dialog showLangaugedialog(final Context context) {
+	Dialog showLanguageDialog(final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(R.string.select_langauge);
 		builder.setCancelable(false);
@@ -479,7 +479,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 							} else if (result.getTrip()
 									.getTripStatus().equals("3")) {// 3 = --Start
 								appSession.setRideStatus("1");
-								appSession.setRideDistace("0.0001");
+								appSession.setRideDistance("0.0001");
 								appSession.setRideLatitude(result.getTrip().getTripLatitude());
 								appSession.setRideLongitude(result.getTrip().getTripLongitude());
 								new Utilities(context).startDistanceService();

@@ -42,7 +42,7 @@ public class PairingDriver extends BaseActivity implements OnClickListener {
 	private Handler handler1 = new Handler();
 	private StopAfter3minute stopThread = null;
 	private CheckToClose checkThread = null;
-	private long TIME_INTERAL = 80000;
+	private long TIME_INTERVAL = 80000;
 	public static boolean flagStop = false;
 	
 	private Button bClose;
@@ -88,12 +88,12 @@ public class PairingDriver extends BaseActivity implements OnClickListener {
 
 			appSession = new AppSession(this);
 
-			// Close the pairing screen automatically after TIME_INTERAL
+			// Close the pairing screen automatically after TIME_INTERVAL
 			// milliseconds.
 			flagStop = false;
 			if (!flagStop) {
 				stopThread = new StopAfter3minute();
-				handler.postDelayed(stopThread, TIME_INTERAL);
+				handler.postDelayed(stopThread, TIME_INTERVAL);
 			}
 
 			checkThread = new CheckToClose();

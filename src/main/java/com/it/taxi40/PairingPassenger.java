@@ -45,7 +45,7 @@ public class PairingPassenger extends BaseActivity implements
 	private Handler handler1 = new Handler();
 	private StopAfter3minute stopThread = null;
 	private CheckToClose checkThread = null;
-	private long TIME_INTERAL = 80000;
+	private long TIME_INTERVAL = 80000;
 	public static boolean flagStop = false;
 
 	@Override
@@ -83,11 +83,11 @@ public class PairingPassenger extends BaseActivity implements
 
 			appSession = new AppSession(PairingPassenger.this);
 
-			// close the pairing screen automatically after TIME_INTERAL
+			// close the pairing screen automatically after TIME_INTERVAL
 			flagStop = false;
 			if (!flagStop) {
 				stopThread = new StopAfter3minute();
-				handler.postDelayed(stopThread, TIME_INTERAL);
+				handler.postDelayed(stopThread, TIME_INTERVAL);
 				}
 			checkThread = new CheckToClose();
 			handler1.postDelayed(checkThread, 0);

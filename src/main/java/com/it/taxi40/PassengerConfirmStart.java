@@ -136,14 +136,14 @@ public class PassengerConfirmStart extends BaseActivity implements View.OnClickL
 
 		@Override
 		protected ResultDTO doInBackground(String... params) {
-			ResultDTO loginResultDTO = null;
+			ResultDTO resultDTO = null;
 			try {
 				// set parameters & call web service function
-				loginResultDTO = new UrlDAO().confirmStart(params[0],params[1],params[2],params[3],params[4]);
+				resultDTO = new UrlDAO().confirmStart(params[0],params[1],params[2],params[3],params[4]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return loginResultDTO;
+			return resultDTO;
 		}
 
 		@Override

@@ -383,7 +383,7 @@ public class PassengerHome extends BaseActivity implements View.OnClickListener,
 			{
 				if(gps.isMockSettingsON())
 				{
-					gps.showMokeLocationAlert();
+					gps.showMockLocationAlert();
 				}
 				
 				if(gps.isGPSLocation())
@@ -516,7 +516,7 @@ public class PassengerHome extends BaseActivity implements View.OnClickListener,
 						  	String addrs = addresses.get(0).getAddressLine(0);
 						  	
 						  	String street= addresses.get(0).getSubLocality();
-						  	String statte = addresses.get(0).getAdminArea();
+						  	String state = addresses.get(0).getAdminArea();
 						  	String country = addresses.get(0).getCountryName();
 						  	
 						  	StringBuilder sb = new StringBuilder();
@@ -528,9 +528,9 @@ public class PassengerHome extends BaseActivity implements View.OnClickListener,
 						  	{
 						  		sb.append(cityName).append(",");
 						  	}
-						  	if(statte!=null && !statte.equals("null"))
+						  	if(state!=null && !state.equals("null"))
 						  	{
-						  		sb.append(statte).append(",");
+						  		sb.append(state).append(",");
 						  	}
 						  	if(country!=null && !country.equals("null"))
 						  	{

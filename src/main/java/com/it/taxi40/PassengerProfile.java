@@ -217,7 +217,7 @@ public class PassengerProfile extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	Dialog showLangaugedialog(final Context context)
+	Dialog showLanguageDialog(final Context context)
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setMessage(R.string.select_langauge);

@@ -45,7 +45,7 @@ public class PassengerRequest extends BaseActivity implements View.OnClickListen
 	private Handler	handler = new Handler();
 	private StopThread stopThread = null;
 
-	private long TIME_INTERAL = 50000;
+	private long TIME_INTERVAL = 50000;
 
 	@Override
 	public void onBackPressed() {
@@ -130,7 +130,7 @@ public class PassengerRequest extends BaseActivity implements View.OnClickListen
 				kl.reenableKeyguard();
 
 				stopThread = new StopThread();
-				handler.postDelayed(stopThread, TIME_INTERAL);
+				handler.postDelayed(stopThread, TIME_INTERVAL);
 			}
 
 			// Google analytics

@@ -70,8 +70,8 @@ public class PaymentDriver extends BaseActivity implements android.view.View.OnC
 				pickupAddress=appSession.getRideAccepted().getTrip().getTripPickUpAddress();
 				destinationAddress=appSession.getRideAccepted().getTrip().getTripDestinationAddress();
 				paymentType=appSession.getRideAccepted().getTrip().getTripPaymentType();
-				if(!appSession.getRideDistace().equals("")){
-					distance=Double.parseDouble(appSession.getRideDistace());
+				if(!appSession.getRideDistance().equals("")){
+					distance=Double.parseDouble(appSession.getRideDistance());
 				}
 			}
 
@@ -152,7 +152,7 @@ public class PaymentDriver extends BaseActivity implements android.view.View.OnC
 			if(paymentType.equals("0")){		
 
 				appSession.setRideStatus("");
-				appSession.setRideDistace("0.0001");
+				appSession.setRideDistance("0.0001");
 				appSession.setRideLatitude("0.0");
 				appSession.setRideLongitude("0.0");
 				appSession.setRideAccepted(null);
@@ -291,16 +291,16 @@ public class PaymentDriver extends BaseActivity implements android.view.View.OnC
         try {
 			appSession=new AppSession(context);
 			
-	        OpenPayApp marchant=null;
+	        OpenPayApp openPayApp=null;
 			
 			if(appSession.getOPMarchantId()!=null && !appSession.getOPMarchantId().equals("") && !appSession.getOPMarchantId().equals("-1") && appSession.getOPApiKey()!=null && !appSession.getOPApiKey().equals("") && !appSession.getOPApiKey().equals("-1")){
-				marchant=new OpenPayApp(appSession.getOPMarchantId(), appSession.getOPApiKey(),appSession.getOPProductionMode());
+				openPayApp=new OpenPayApp(appSession.getOPMarchantId(), appSession.getOPApiKey(),appSession.getOPProductionMode());
 			}else{
 				dialogOK(context, ""+getString(R.string.open_pay_info_missing),false);
 				return "";
 			}
 		
-        	Openpay openpay=marchant.getOpenpay();
+        	Openpay openpay=openPayApp.getOpenpay();
         
 	        sessionId = openpay.getDeviceCollectorDefaultImpl().setup(this);
 	        
@@ -367,7 +367,7 @@ public class PaymentDriver extends BaseActivity implements android.view.View.OnC
 				else if(result.getSuccess().equals("1")){
 
 					appSession.setRideStatus("");
-					appSession.setRideDistace("0.0001");
+					appSession.setRideDistance("0.0001");
 					appSession.setRideLatitude("0.0");
 					appSession.setRideLongitude("0.0");
 					appSession.setRideAccepted(null);

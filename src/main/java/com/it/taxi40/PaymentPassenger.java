@@ -36,7 +36,7 @@ public class PaymentPassenger extends BaseActivity implements View.OnClickListen
 	TextView		tvDate, tvAmount, tvPayNow, tvMenu, tvFeedback, tvRejectedString;
 	RatingBar		ratingBar;
 	ImageView ivCard;
-	Button btnRerty;
+	Button btnRetry;
 	String			tripId = "", userId = "", rating = "", cardId = "",date="",amount="",tripCardRejectStatus="0";
 	Spinner				sCard;
 	List<HashMap<String, String>>	cardList;
@@ -53,7 +53,7 @@ public class PaymentPassenger extends BaseActivity implements View.OnClickListen
 			if (!isNetworkAvailable())
 			{
 				dialogOK(context, getString(R.string.network_error), false);
-				btnRerty.setVisibility(View.VISIBLE);
+				btnRetry.setVisibility(View.VISIBLE);
 			} else
 			{
 				if (appSession.getUser() == null)
@@ -96,9 +96,9 @@ public class PaymentPassenger extends BaseActivity implements View.OnClickListen
 		tvMenu.setVisibility(View.INVISIBLE);
 		tvFeedback = (TextView) findViewById(R.id.tv_feedback);
 		tvFeedback.setOnClickListener(this);
-		btnRerty = (Button) findViewById(R.id.btn_retry);
-		btnRerty.setOnClickListener(this);
-		btnRerty.setVisibility(View.VISIBLE);
+		btnRetry = (Button) findViewById(R.id.btn_retry);
+		btnRetry.setOnClickListener(this);
+		btnRetry.setVisibility(View.VISIBLE);
 		ivCard=(ImageView)findViewById(R.id.iv_card);
 		tvRejectedString=(TextView)findViewById(R.id.tv_rejected_string);
 	}
@@ -160,11 +160,11 @@ public class PaymentPassenger extends BaseActivity implements View.OnClickListen
 	    		break;
 	    	}
 	    }
-	    setCatdImage(ivCard,cardType);
+	    setCardImage(ivCard,cardType);
 
 		}
 	}
-	void setCatdImage(ImageView ivCard,String cardType)
+	void setCardImage(ImageView ivCard,String cardType)
 	{
 		if(cardType.equalsIgnoreCase("visa"))
 		{
@@ -226,7 +226,7 @@ public class PaymentPassenger extends BaseActivity implements View.OnClickListen
 		{
 		case R.id.s_card:
 			cardId = cardList.get(position).get("id");
-			setCatdImage(ivCard,cardList.get(position).get("type"));
+			setCardImage(ivCard,cardList.get(position).get("type"));
 			break;
 		default:
 			break;
@@ -252,7 +252,7 @@ public class PaymentPassenger extends BaseActivity implements View.OnClickListen
 			if (!isNetworkAvailable())
 			{
 				dialogOK(context, getString(R.string.network_error), false);
-				btnRerty.setVisibility(View.VISIBLE);
+				btnRetry.setVisibility(View.VISIBLE);
 			} 
 			else
 			{
@@ -381,7 +381,7 @@ public class PaymentPassenger extends BaseActivity implements View.OnClickListen
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			btnRerty.setVisibility(View.GONE);
+			btnRetry.setVisibility(View.GONE);
 			mProgressDialog = ProgressDialog.show(context, null, null);
 			mProgressDialog.setContentView(R.layout.progressloader);
 		}
@@ -395,17 +395,17 @@ public class PaymentPassenger extends BaseActivity implements View.OnClickListen
 					mProgressDialog.dismiss();
 				if (result == null)
 				{
-					btnRerty.setVisibility(View.VISIBLE);
+					btnRetry.setVisibility(View.VISIBLE);
 					dialogOK(context, getString(R.string.server_error), false);
 				} 
 				else if (result.getSuccess().equals("-2"))
 				{
-					btnRerty.setVisibility(View.VISIBLE);
+					btnRetry.setVisibility(View.VISIBLE);
 					dialogOK(context, result.getMessage(), false);
 				} 
 				else if (result.getSuccess().equals("0"))
 				{
-					btnRerty.setVisibility(View.VISIBLE);
+					btnRetry.setVisibility(View.VISIBLE);
 					dialogOK(context, result.getMessage(), false);
 				} 
 				else if (result.getSuccess().equals("1"))

@@ -245,14 +245,14 @@ public class RequestedPassenger extends BaseActivity implements View.OnClickList
 	public void animateMapCenter() {
 		try {
 			double north = -90000000;
-			double east = 180000000;
+			double west = 180000000;
 			double south = 90000000;
-			double west = -180000000;
+			double east = -180000000;
 			for (LatLng latlng : listLatLng) {
 				north = Math.max(north, latlng.latitude);
-				east = Math.min(east, latlng.longitude);
+				west = Math.min(west, latlng.longitude);
 				south = Math.min(south, latlng.latitude);
-				west = Math.max(west, latlng.longitude);
+				east = Math.max(east, latlng.longitude);
 			}
 			LatLng center = new LatLng(((north + south) /2 ), ((east + west) /2));
 			DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
@@ -262,7 +262,7 @@ public class RequestedPassenger extends BaseActivity implements View.OnClickList
 			if (mapWidth > mapheight) {
 				mapdisplay = mapheight;
 			}
-			double min_lat = south, max_lat = north, min_lon = east, max_lon = west;
+			double min_lat = south, max_lat = north, min_lon = west, max_lon = east;
 
 			double dist = Math.acos(Math.sin(min_lat / 57.2958)
 					* Math.sin(max_lat / 57.2958) + Math.cos(min_lat / 57.2958)
@@ -393,7 +393,7 @@ public class RequestedPassenger extends BaseActivity implements View.OnClickList
 			longitude = gps.getLongitude();
 			if (latitude != 0 && longitude != 0) {
 				if (gps.isMockSettingsON()) {
-					gps.showMokeLocationAlert();
+					gps.showMockLocationAlert();
 				}
 				if (gps.isGPSLocation()) {
 					tvLocationInfo.setVisibility(View.GONE);
@@ -678,7 +678,7 @@ public class RequestedPassenger extends BaseActivity implements View.OnClickList
 			return isMock;
 		}
 		
-		public void showMokeLocationAlert() {
+		public void showMockLocationAlert() {
 			try {
 				final AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 				alertDialog.setTitle(mContext.getString(R.string.warning));

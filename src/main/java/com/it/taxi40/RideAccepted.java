@@ -514,7 +514,7 @@ public class RideAccepted extends BaseActivity implements View.OnClickListener{
 						String cityName = addresses.get(0).getLocality();
 						String addrs = addresses.get(0).getAddressLine(0);
 						String street  = addresses.get(0).getSubLocality();
-						String statte  = addresses.get(0).getAdminArea();
+						String state  = addresses.get(0).getAdminArea();
 						String country = addresses.get(0).getCountryName();
 						
 						StringBuilder sb = new StringBuilder();
@@ -529,9 +529,9 @@ public class RideAccepted extends BaseActivity implements View.OnClickListener{
 							sb.append(cityName).append(",");
 						}
 						
-						if(statte != null && !statte.equals("null")){
+						if(state != null && !state.equals("null")){
 							
-							sb.append(statte).append(",");
+							sb.append(state).append(",");
 						}
 						
 						if(country != null && !country.equals("null")){
@@ -574,7 +574,7 @@ public class RideAccepted extends BaseActivity implements View.OnClickListener{
 	
 	private void finishRide(String dropLocation){
 		
-		double dist=Double.parseDouble(appSession.getRideDistace());
+		double dist=Double.parseDouble(appSession.getRideDistance());
 		
 		if(dist<=0.0)
 		{
@@ -609,7 +609,7 @@ public class RideAccepted extends BaseActivity implements View.OnClickListener{
 									tripId,
 									latitude+"",
 									longitude+"",
-									appSession.getRideDistace(),
+									appSession.getRideDistance(),
 									pickupAddress,
 									dropLocation,
 									appSession.getLanguage()
@@ -625,7 +625,7 @@ public class RideAccepted extends BaseActivity implements View.OnClickListener{
 		}
 	}
 	
-	void dialogPainring(Context context) {
+	void dialogPairing(Context context) {
 		try {
 			dialogpairing = new Dialog(context);
 			Window window = dialogpairing.getWindow();
@@ -725,7 +725,7 @@ public class RideAccepted extends BaseActivity implements View.OnClickListener{
 						isStarted=true;
 						if(dialogpairing == null)
 						{
-							dialogPainring(context);
+							dialogPairing(context);
 						}
 
 						dialogpairing.show();
@@ -764,7 +764,7 @@ public class RideAccepted extends BaseActivity implements View.OnClickListener{
 				else if(result.getSuccess().equals("1")){
 					
 					appSession.setRideStatus("1");
-					appSession.setRideDistace("0.0001");
+					appSession.setRideDistance("0.0001");
 					appSession.setRideLatitude("0.0");
 					appSession.setRideLongitude("0.0");
 					
@@ -1464,7 +1464,7 @@ public class RideAccepted extends BaseActivity implements View.OnClickListener{
 											tripId,
 											latitude+"",
 											longitude+"",
-											appSession.getRideDistace(),
+											appSession.getRideDistance(),
 											pickupAddress,				
 											destinationAddress,
 											appSession.getLanguage()

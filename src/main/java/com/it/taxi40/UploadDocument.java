@@ -317,7 +317,7 @@ public class UploadDocument extends BaseActivity implements OnClickListener {
 					break;
 				}
 				if (appSession.getUrls() != null) {
-					new UploadDocumnetTask()
+					new UploadDocumentTask()
 					.execute(appSession.getUrls()
 							.getWebServicesDirectory()
 							+ "driverInfo.php?method=UploadDocumentImage",
@@ -419,7 +419,7 @@ public class UploadDocument extends BaseActivity implements OnClickListener {
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView camera = (TextView) window.findViewById(R.id.tv_camera);
-		TextView galary = (TextView) window.findViewById(R.id.tv_gallery);
+		TextView gallery = (TextView) window.findViewById(R.id.tv_gallery);
 		Button cancelBtn = (Button) window.findViewById(R.id.cancelBtn_popup);
 
 		camera.setOnClickListener(new OnClickListener() {
@@ -437,7 +437,7 @@ public class UploadDocument extends BaseActivity implements OnClickListener {
 		        dialog.dismiss();
 			}
 		});
-		galary.setOnClickListener(new OnClickListener() {
+		gallery.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -600,7 +600,7 @@ public class UploadDocument extends BaseActivity implements OnClickListener {
 	/**
 	 * Upload driver documents on server.
 	 */
-	class UploadDocumnetTask extends AsyncTask<String, Void, ResultDTO> {
+	class UploadDocumentTask extends AsyncTask<String, Void, ResultDTO> {
 		ProgressDialog mProgressDialog;
 
 		@Override

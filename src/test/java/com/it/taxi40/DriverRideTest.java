@@ -154,7 +154,7 @@ public class DriverRideTest extends AppTest {
 		fireAlarm(DistanceService.class);
 		setLocation(LAT + 0.009, LNG);
 		fireAlarm(DistanceService.class);
-		assertEquals(1.0, Double.parseDouble(new AppSession(app).getRideDistace()), 0.01);
+		assertEquals(1.0, Double.parseDouble(new AppSession(app).getRideDistance()), 0.01);
 		click(ra, R.id.ll_finish);
 		clickDialog(R.id.tv_yes);
 		return next(PaymentDriver.class);
@@ -311,7 +311,7 @@ public class DriverRideTest extends AppTest {
 		assertEquals(PICKUP, text(pay, R.id.tv_pickup));
 		assertTrue(text(pay, R.id.tv_destination).startsWith("19.44160, -99.13320"));
 		assertEquals("1.00 KM", text(pay, R.id.tv_distance));
-		double km = Double.parseDouble(new AppSession(app).getRideDistace());
+		double km = Double.parseDouble(new AppSession(app).getRideDistance());
 		assertTrue(sentPushes().toString().contains("DRI_TO_PAS_COMP: You arrived. Please pay $" + String.format(Locale.US, "%.2f", 10 + 7 * km) + " in cash"));
 
 		// cash: OK closes the ride, and the job counts

@@ -306,8 +306,8 @@ public class CreditCardDAO extends RemoteRequestResponse implements BaseInterfac
                 	cardDTO.setPassengerCustomerId(customerId);
                 }
                 if(jo.has("OpenPayCardId")){
-                	String openPatCardId=jo.getString("OpenPayCardId");
-                	cardDTO.setOpenPayCardId(openPatCardId);
+                	String openPayCardId=jo.getString("OpenPayCardId");
+                	cardDTO.setOpenPayCardId(openPayCardId);
                 }
                 if(jo.has("passengerCardType")){
                   	String passengerCardType=jo.getString("passengerCardType");
@@ -353,15 +353,15 @@ public class CreditCardDAO extends RemoteRequestResponse implements BaseInterfac
 		return cardDTO;
 	}
 	
-	public List<TripDTO> parseTripAmount(String tripAmonut)
+	public List<TripDTO> parseTripAmount(String tripAmount)
 	{
 		try {
-			Object json=new JSONTokener(tripAmonut).nextValue();
+			Object json=new JSONTokener(tripAmount).nextValue();
 			List<TripDTO> tripList=null;
 			if(json instanceof JSONArray)
 			{
 				tripList = new ArrayList<TripDTO>();
-				JSONArray ja = new JSONArray(tripAmonut);
+				JSONArray ja = new JSONArray(tripAmount);
 				if(ja.length()!=0)
 				{
 					for(int i=0;i<ja.length();i++)

@@ -638,13 +638,13 @@ public class UrlDAO extends RemoteRequestResponse implements BaseInterface {
 	}
 
 	
-	public ResultDTO updateLatLng(String serverUrl,String userId,String userMobIMEI,String lat,String Long,String language){
+	public ResultDTO updateLatLng(String serverUrl,String userId,String userMobIMEI,String lat,String lng,String language){
 		ArrayList< NameValuePair> npv = new ArrayList< NameValuePair>();
 		npv.add(new BasicNameValuePair("language", language));
 		npv.add(new BasicNameValuePair("user_id", userId));
 		npv.add(new BasicNameValuePair("UserMobIMEI", userMobIMEI));
 		npv.add(new BasicNameValuePair("lat", lat));
-		npv.add(new BasicNameValuePair("long", Long));
+		npv.add(new BasicNameValuePair("long", lng));
 
 		String response = doPostAndExecute(serverUrl, npv);
 		return (response == null) ? null : parseUrls(response);

@@ -122,8 +122,8 @@ public class VehicleDAO extends RemoteRequestResponse implements BaseInterface {
 
 	}
 	
-	public ResultDTO uploadDocument(String serviceUrl, String VehicleUserId, String driver_aadhar_number,
-			String driver_license_number, String vehicle_lic_plate_no, String driver_payment_number, String driver_img, String language) {
+	public ResultDTO uploadDocument(String serviceUrl, String VehicleUserId, String officialIdentification,
+			String receipt, String tarjeton, String liabilityInsurance, String cardCirculation, String language) {
 		MultipartEntity me = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		String resultStr = null;
 		
@@ -131,32 +131,32 @@ public class VehicleDAO extends RemoteRequestResponse implements BaseInterface {
 			me.addPart("language", new StringBody("" + language));
 			me.addPart("UserId", new StringBody("" + VehicleUserId));
 			
-			if (driver_aadhar_number != null && !driver_aadhar_number.equals("")) {
-				File file = new File("" + driver_aadhar_number);
+			if (officialIdentification != null && !officialIdentification.equals("")) {
+				File file = new File("" + officialIdentification);
 				FileBody bin = new FileBody(file);
 				me.addPart("OFF_DriverDocumentFileName", bin);
 			}
 			
-			if (driver_license_number != null && !driver_license_number.equals("")) {
-				File file = new File("" + driver_license_number);
+			if (receipt != null && !receipt.equals("")) {
+				File file = new File("" + receipt);
 				FileBody bin = new FileBody(file);
 				me.addPart("REC_DriverDocumentFileName", bin);
 			}
 			
-			if (vehicle_lic_plate_no != null && !vehicle_lic_plate_no.equals("")) {
-				File file = new File("" + vehicle_lic_plate_no);
+			if (tarjeton != null && !tarjeton.equals("")) {
+				File file = new File("" + tarjeton);
 				FileBody bin = new FileBody(file);
 				me.addPart("TAR_DriverDocumentFileName", bin);
 			}
 			
-			if (driver_payment_number != null && !driver_payment_number.equals("")) {
-				File file = new File("" + driver_payment_number);
+			if (liabilityInsurance != null && !liabilityInsurance.equals("")) {
+				File file = new File("" + liabilityInsurance);
 				FileBody bin = new FileBody(file);
 				me.addPart("LIA_DriverDocumentFileName", bin);
 			}
 			
-			if (driver_img != null && !driver_img.equals("")) {
-				File file = new File("" + driver_img);
+			if (cardCirculation != null && !cardCirculation.equals("")) {
+				File file = new File("" + cardCirculation);
 				FileBody bin = new FileBody(file);
 				me.addPart("CIR_DriverDocumentFileName", bin);
 			}
@@ -173,7 +173,7 @@ public class VehicleDAO extends RemoteRequestResponse implements BaseInterface {
 	}
 
 	public ResultDTO uploadDocumentPicture(String serviceUrl, String VehicleUserId, String FileType,
-			String driver_aadhar_number, String language) {
+			String filePath, String language) {
 		MultipartEntity me = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		String resultStr = null;
 		
@@ -183,19 +183,19 @@ public class VehicleDAO extends RemoteRequestResponse implements BaseInterface {
 			
 			me.addPart("FileType", new StringBody("" + FileType));
 
-			if (driver_aadhar_number != null && !driver_aadhar_number.equals("")) {
-				File file = new File("" + driver_aadhar_number);
+			if (filePath != null && !filePath.equals("")) {
+				File file = new File("" + filePath);
 				FileBody bin = new FileBody(file);
 				me.addPart("File", bin);
 			}
 			me.addPart("request_type", new StringBody("INSERT"));
 
-			String bankDetailTemp = serviceUrl
+			String completeUrl = serviceUrl
 					+ "&UserId=" + VehicleUserId
 					+ "&FileType=" + FileType
-					+ "&File=" + driver_aadhar_number
+					+ "&File=" + filePath
 					+ "&language=" + language;
-			Log.i(getClass().getName(), serviceUrl + " completeUrl : " + bankDetailTemp);
+			Log.i(getClass().getName(), serviceUrl + " completeUrl : " + completeUrl);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -23,7 +23,7 @@ public class AppSession {
     private static final String SESSION_NAME = "com.it.desitio.utils.AppSession";
     private static final String LOGIN_ID = "loginId";
     private static final String PASSWORD = "password";
-    private static final String IS_REMEMBAR_ME = "isRemembarMe";
+    private static final String IS_REMEMBER_ME = "isRemembarMe";
     
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor prefsEditor;
@@ -65,13 +65,13 @@ public class AppSession {
     
     public void setRememberMe(boolean isRememberMe) {
 	prefsEditor = mSharedPreferences.edit();
-	prefsEditor.putBoolean(IS_REMEMBAR_ME, isRememberMe);
+	prefsEditor.putBoolean(IS_REMEMBER_ME, isRememberMe);
 	prefsEditor.commit();
 	
     }
     
     public boolean isRememberMe() {
-	return mSharedPreferences.getBoolean(IS_REMEMBAR_ME, false);
+	return mSharedPreferences.getBoolean(IS_REMEMBER_ME, false);
     }
     
     public void setLoginId(String loginId) {
@@ -428,13 +428,13 @@ public class AppSession {
      */
     
     /*
-     * Ride Distace Setting
+     * Ride Distance Setting
      */
-    public String getRideDistace() {
+    public String getRideDistance() {
         return mSharedPreferences.getString("getRideDistace", "0.0001");
     }
     
-    public void setRideDistace(String distance) {
+    public void setRideDistance(String distance) {
 	prefsEditor = mSharedPreferences.edit();
 	prefsEditor.putString("getRideDistace", distance);
 	prefsEditor.commit();

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import java.util.Locale;
 
 /**
- * Adds up the distance driven during a ride (ride status "1") into AppSession.getRideDistace (km).
+ * Adds up the distance driven during a ride (ride status "1") into AppSession.getRideDistance (km).
  * Utilities.startDistanceService starts it every getTimeDistance() s (one shot on API > 19, so it re-arms itself).
  */
 public class DistanceService extends Service {
@@ -52,8 +52,8 @@ public class DistanceService extends Service {
 		if (lastLatitude != 0 || lastLongitude != 0) {
 			float[] meters = new float[1];
 			Location.distanceBetween(lastLatitude, lastLongitude, latitude, longitude, meters);
-			double distance = Double.parseDouble(appSession.getRideDistace()) + meters[0] / 1000.0;
-			appSession.setRideDistace(String.format(Locale.US, "%.4f", distance));
+			double distance = Double.parseDouble(appSession.getRideDistance()) + meters[0] / 1000.0;
+			appSession.setRideDistance(String.format(Locale.US, "%.4f", distance));
 		}
 		appSession.setRideLatitude("" + latitude);
 		appSession.setRideLongitude("" + longitude);

@@ -136,7 +136,7 @@ public class GPSTracker {
 		showAlert(R.string.turn_on_gps, Settings.ACTION_LOCATION_SOURCE_SETTINGS, null);
 	}
 
-	public void showMokeLocationAlert() {
+	public void showMockLocationAlert() {
 		showAlert(R.string.disable_mock_location, Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS,
 				"com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
 	}
